@@ -75,7 +75,7 @@ public class HeartrootSlowOnHitInteraction extends SimpleInstantInteraction impl
                     (i, parent) -> ((HeartrootSlowOnHitInteraction) i).hitStacks = ((HeartrootSlowOnHitInteraction) parent).hitStacks)
             .documentation("Hits this counts as, e.g. 2 for the charged pounce.").add())
             // Registers this interaction's tunable fields with the tuning registry.
-            .afterDecode(i -> TuningRegistry.registerMechanic(i, WEAPON, TUNABLE_FIELDS)))
+            .afterDecode(i -> TuningRegistry.registerMechanic((HeartrootSlowOnHitInteraction) i, WEAPON, TUNABLE_FIELDS)))
             .build();
 
     @Override

@@ -1,0 +1,77 @@
+/*
+ * Test helper: boots the stand-in server with the plugin the way its main does, from a clean
+ * working directory, and records what the plugin logs.
+ */
+package fendarix.wonderweapon;
+
+import com.hypixel.hytale.server.StandInServer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.stream.Stream;
+
+public final class TestServer {
+    public static final Path CONFIG_DIR = Path.of("mods/Wans_Wonder_Weapon");
+    /** Every record the plugin logged, in order. */
+    public static final List<LogRecord> LOG = new CopyOnWriteArrayList<>();
+
+    static {
+        Logger.getLogger("WonderWeapons").addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                LOG.add(record);
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
+
+    private TestServer() {
+    }
+
+    /** Removes the plugin's config folder, so the next boot starts as on a new server. */
+    public static void cleanConfig() throws IOException {
+        if (Files.exists(CONFIG_DIR)) {
+            try (Stream<Path> files = Files.walk(CONFIG_DIR)) {
+                for (Path p : files.sorted(Comparator.reverseOrder()).toList()) {
+                    Files.delete(p);
+                }
+            }
+        }
+    }
+
+    /** Writes a config file before the boot reads it. */
+    public static void writeConfig(String name, String text) throws IOException {
+        Files.createDirectories(CONFIG_DIR);
+        Files.writeString(CONFIG_DIR.resolve(name), text);
+    }
+
+    public static String readConfig(String name) throws IOException {
+        return Files.readString(CONFIG_DIR.resolve(name));
+    }
+
+    public static StandInServer boot(Path... packs) throws Exception {
+        return StandInServer.boot(List.of(packs), false, false);
+    }
+
+    public static boolean logged(String part) {
+        return LOG.stream().anyMatch(r -> r.getMessage().contains(part));
+    }
+
+    public static long count(String part) {
+        return LOG.stream().filter(r -> r.getMessage().contains(part)).count();
+    }
+}
