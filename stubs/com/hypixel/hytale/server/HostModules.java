@@ -5,7 +5,16 @@
  */
 package com.hypixel.hytale.server;
 
+import com.hypixel.hytale.builtin.deployables.DeployablesUtils;
+import com.hypixel.hytale.builtin.triggervolumes.TriggerVolumesPlugin;
 import com.hypixel.hytale.component.Holder;
+import com.hypixel.hytale.server.core.entity.InteractionManager;
+import com.hypixel.hytale.server.core.entity.effect.EffectControllerComponent;
+import com.hypixel.hytale.server.core.modules.entity.damage.DamageModule;
+import com.hypixel.hytale.server.core.modules.entity.teleport.Teleport;
+import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
+import com.hypixel.hytale.server.core.modules.interaction.InteractionModule;
+import com.hypixel.hytale.server.core.modules.physics.component.Velocity;
 import com.hypixel.hytale.server.core.plugin.PluginManager;
 import com.hypixel.hytale.server.core.plugin.PluginManifest;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -17,6 +26,12 @@ public final class HostModules {
     }
 
     public static void init() {
+        DamageModule.get();
+        InteractionModule.get();
+        EffectControllerComponent.registerSystems();
+        Teleport.registerSystems();
+        TriggerVolumesPlugin.init();
+        DeployablesUtils.init();
     }
 
     /** Loads the Zephyr stand-in plugin, as a server with Zephyr in its mods folder would. */
@@ -27,5 +42,9 @@ public final class HostModules {
 
     /** The components every living entity (players and NPCs) gets from the host. */
     public static void addLivingComponents(Holder<EntityStore> holder) {
+        holder.putComponent(InteractionModule.get().getInteractionManagerComponent(), new InteractionManager());
+        holder.putComponent(EntityStatMap.getComponentType(), new EntityStatMap());
+        holder.putComponent(EffectControllerComponent.getComponentType(), new EffectControllerComponent());
+        holder.putComponent(Velocity.getComponentType(), new Velocity());
     }
 }

@@ -177,7 +177,12 @@ public final class StandInServer {
                 break;
             }
             if (line != null) {
-                server.handleLine(player, line.trim());
+                // As the host does, a failing command or event is reported and the server goes on.
+                try {
+                    server.handleLine(player, line.trim());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
             server.tick();
         }

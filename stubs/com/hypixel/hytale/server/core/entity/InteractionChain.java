@@ -44,10 +44,6 @@ public class InteractionChain {
         return chainId;
     }
 
-    public InteractionType getType() {
-        return type;
-    }
-
     public InteractionContext getContext() {
         return context;
     }

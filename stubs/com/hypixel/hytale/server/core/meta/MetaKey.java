@@ -7,16 +7,10 @@ package com.hypixel.hytale.server.core.meta;
 import java.util.function.Function;
 
 public final class MetaKey<T> {
-    private final int id;
     private final Function<Object, T> defaultValue;
 
-    MetaKey(int id, Function<Object, T> defaultValue) {
-        this.id = id;
+    MetaKey(Function<Object, T> defaultValue) {
         this.defaultValue = defaultValue;
-    }
-
-    public int getId() {
-        return id;
     }
 
     T createDefault(Object owner) {

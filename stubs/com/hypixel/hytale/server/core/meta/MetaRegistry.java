@@ -1,15 +1,12 @@
-/* Stand-in for the host's meta registry: hands out the MetaKeys that the stores of one owner kind use. */
+/* Stand-in for the host's meta registry: hands out the MetaKeys that the meta stores of one owner kind use. */
 package com.hypixel.hytale.server.core.meta;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 public final class MetaRegistry<K> {
-    private final AtomicInteger nextId = new AtomicInteger();
-
     /** A new key whose default, when a store of owner {@code K} lacks it, comes from {@code defaultValue}. */
     @SuppressWarnings("unchecked")
     public <T> MetaKey<T> registerMetaObject(Function<K, T> defaultValue) {
-        return new MetaKey<>(nextId.getAndIncrement(), owner -> defaultValue.apply((K) owner));
+        return new MetaKey<>(owner -> defaultValue.apply((K) owner));
     }
 }

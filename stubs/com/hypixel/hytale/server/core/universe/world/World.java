@@ -1,9 +1,10 @@
 /*
  * Stand-in for the host's World: a named world with its entity store and chunk store. Each tick
- * runs the tasks handed to execute(), then ticks both stores.
+ * runs the tasks handed to execute(), moves the world clock on, then ticks both stores.
  */
 package com.hypixel.hytale.server.core.universe.world;
 
+import com.hypixel.hytale.server.core.modules.time.TimeResource;
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
@@ -56,6 +57,7 @@ public class World {
         for (Runnable task : due) {
             task.run();
         }
+        entityStore.getStore().getResource(TimeResource.getResourceType()).advance(dt);
         entityStore.getStore().tick(dt);
         chunkStore.getStore().tick(dt);
     }

@@ -17,7 +17,7 @@ import javax.annotation.Nullable;
 import org.joml.Vector4d;
 
 public class Damage {
-    public static final MetaRegistry<Damage> META_REGISTRY = new MetaRegistry<>();
+    private static final MetaRegistry<Damage> META_REGISTRY = new MetaRegistry<>();
     /** Where the hit landed. */
     public static final MetaKey<Vector4d> HIT_LOCATION = META_REGISTRY.registerMetaObject(damage -> null);
     /** The interaction type of the interaction that dealt the damage; absent for other damage. */
