@@ -63,6 +63,11 @@ public final class TestServer {
         return Files.readString(CONFIG_DIR.resolve(name));
     }
 
+    /** A test asset pack folder under src/test/resources/packs. */
+    public static Path pack(String name) throws Exception {
+        return Path.of(TestServer.class.getClassLoader().getResource("packs/" + name).toURI());
+    }
+
     public static StandInServer boot(Path... packs) throws Exception {
         return StandInServer.boot(List.of(packs), false, false);
     }
