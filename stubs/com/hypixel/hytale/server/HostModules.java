@@ -9,6 +9,7 @@ import com.hypixel.hytale.builtin.deployables.DeployablesUtils;
 import com.hypixel.hytale.builtin.triggervolumes.TriggerVolumesPlugin;
 import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.server.core.entity.InteractionManager;
+import com.hypixel.hytale.server.core.entity.damage.DamageDataComponent;
 import com.hypixel.hytale.server.core.entity.effect.EffectControllerComponent;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageModule;
 import com.hypixel.hytale.server.core.modules.entity.teleport.Teleport;
@@ -46,5 +47,6 @@ public final class HostModules {
         holder.putComponent(EntityStatMap.getComponentType(), new EntityStatMap());
         holder.putComponent(EffectControllerComponent.getComponentType(), new EffectControllerComponent());
         holder.putComponent(Velocity.getComponentType(), new Velocity());
+        holder.putComponent(DamageDataComponent.getComponentType(), new DamageDataComponent());
     }
 }
