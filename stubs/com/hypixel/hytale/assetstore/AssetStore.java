@@ -152,7 +152,7 @@ public class AssetStore<K, T, M extends DefaultAssetMap<K, T>> {
     private void put(String packName, Map<K, T> loaded) {
         loaded.forEach((key, asset) -> assetMap.putAsset(packName, key, asset));
         onLoaded(packName, loaded);
-        EventRegistry.dispatch(new LoadedAssetsEvent<>(assetClass, assetMap, loaded), assetClass);
+        EventRegistry.dispatch(new LoadedAssetsEvent<>(loaded), assetClass);
     }
 
     /** Called after assets are put in the map and before the event, for an asset type that derives more assets. */

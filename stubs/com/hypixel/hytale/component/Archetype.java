@@ -31,10 +31,6 @@ public final class Archetype<ECS> implements Query<ECS> {
         return types.isEmpty();
     }
 
-    public Set<ComponentType<ECS, ?>> getTypes() {
-        return types;
-    }
-
     @Override
     public boolean test(Archetype<ECS> archetype) {
         return archetype.types.containsAll(types);

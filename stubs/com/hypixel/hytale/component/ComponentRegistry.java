@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's component registry of one store kind: the component types and systems
- * that the host and plugins registered; every store of that kind runs them.
+ * Stand-in for the host's component registry of one store kind: hands out component types, and
+ * keeps the systems that the host and plugins registered; every store of that kind runs them.
  */
 package com.hypixel.hytale.component;
 
@@ -12,20 +12,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 public final class ComponentRegistry<ECS> {
-    private final List<ComponentType<ECS, ?>> componentTypes = new CopyOnWriteArrayList<>();
     private final List<ISystem<ECS>> systems = new CopyOnWriteArrayList<>();
 
     public <T extends Component<ECS>> ComponentType<ECS, T> registerComponent(Class<? super T> typeClass, String id,
                                                                             BuilderCodec<T> codec) {
-        ComponentType<ECS, T> type = new ComponentType<>(typeClass, id, codec, null);
-        componentTypes.add(type);
-        return type;
+        return new ComponentType<>(id, codec, null);
     }
 
     public <T extends Component<ECS>> ComponentType<ECS, T> registerComponent(Class<? super T> typeClass, Supplier<T> factory) {
-        ComponentType<ECS, T> type = new ComponentType<>(typeClass, typeClass.getSimpleName(), null, factory);
-        componentTypes.add(type);
-        return type;
+        return new ComponentType<>(typeClass.getSimpleName(), null, factory);
     }
 
     public void registerSystem(ISystem<ECS> system) {
@@ -36,7 +31,4 @@ public final class ComponentRegistry<ECS> {
         return systems;
     }
 
-    public List<ComponentType<ECS, ?>> getComponentTypes() {
-        return componentTypes;
-    }
 }

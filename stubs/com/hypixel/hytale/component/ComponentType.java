@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 import javax.annotation.Nullable;
 
 public final class ComponentType<ECS, T extends Component<ECS>> implements Query<ECS> {
-    private final Class<? super T> typeClass;
     @Nullable
     private final String id;
     @Nullable
@@ -20,23 +19,18 @@ public final class ComponentType<ECS, T extends Component<ECS>> implements Query
     @Nullable
     private final Supplier<T> factory;
 
-    public ComponentType(Class<? super T> typeClass, @Nullable String id, @Nullable Codec<T> codec, @Nullable Supplier<T> factory) {
-        this.typeClass = typeClass;
+    public ComponentType(@Nullable String id, @Nullable Codec<T> codec, @Nullable Supplier<T> factory) {
         this.id = id;
         this.codec = codec;
         this.factory = factory;
     }
 
     public static <ECS, T extends Component<ECS>> ComponentType<ECS, T> create(Class<? super T> typeClass) {
-        return new ComponentType<>(typeClass, typeClass.getSimpleName(), null, null);
+        return new ComponentType<>(typeClass.getSimpleName(), null, null);
     }
 
     public static <ECS, T extends Component<ECS>> ComponentType<ECS, T> create(Class<? super T> typeClass, Supplier<T> factory) {
-        return new ComponentType<>(typeClass, typeClass.getSimpleName(), null, factory);
-    }
-
-    public Class<? super T> getTypeClass() {
-        return typeClass;
+        return new ComponentType<>(typeClass.getSimpleName(), null, factory);
     }
 
     @Nullable

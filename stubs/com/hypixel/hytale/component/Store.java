@@ -132,10 +132,6 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
         return holder == null ? Archetype.empty() : holder.getArchetype();
     }
 
-    public ComponentRegistry<ECS> getRegistry() {
-        return registry;
-    }
-
     /** Runs every ticking system of the registry over the entities it matches, in registration order. */
     public void tick(float dt) {
         for (ISystem<ECS> system : registry.getSystems()) {

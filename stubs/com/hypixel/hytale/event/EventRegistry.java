@@ -58,8 +58,4 @@ public class EventRegistry {
         }
     }
 
-    /** Host side: forgets every listener (a fresh server). */
-    public static void clearAll() {
-        LISTENERS.clear();
-    }
 }

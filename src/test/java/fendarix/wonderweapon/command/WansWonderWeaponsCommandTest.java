@@ -1,6 +1,7 @@
 /*
  * J3: /www reload (and /wanswonderweapons reload) rereads weapon_damages.json and pushes the
- * values into the tuned interactions; a player without the permission or the admin group is refused.
+ * values into the tuned interactions; a player without the permission nodes or the admin group is
+ * refused.
  */
 package fendarix.wonderweapon.command;
 
@@ -51,12 +52,17 @@ class WansWonderWeaponsCommandTest {
     }
 
     @Test
-    void playerWithoutPermissionOrAdminGroupIsRefused() throws Exception {
+    void playerNeedsTheAdminGroupOrTheCommandsPermissionNodes() throws Exception {
         Ref<EntityStore> player = server.connectPlayer("Guest", false, new Vector3d(0, 64, 0));
         PlayerRef playerRef = server.getStore().getComponent(player, PlayerRef.getComponentType());
         TestServer.writeConfig("weapon_damages.json", "{\"Test_Sword\": {\"Slash\": {\"Physical\": 99}}}");
         server.handleLine(player, "/www reload");
         assertTrue(playerRef.getMessages().stream().anyMatch(m -> m.toString().contains("do not have permission")));
         assertTrue(slashDamage() != 99);
+
+        playerRef.getPermissions().add("fendarix.wans-wonder-weapon.command.wanswonderweapons");
+        playerRef.getPermissions().add("fendarix.wans-wonder-weapon.command.wanswonderweapons.reload");
+        server.handleLine(player, "/www reload");
+        assertEquals(99, slashDamage());
     }
 }

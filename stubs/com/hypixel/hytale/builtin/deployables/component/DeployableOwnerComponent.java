@@ -32,10 +32,6 @@ public class DeployableOwnerComponent implements Component<EntityStore> {
         }
     }
 
-    public List<Ref<EntityStore>> getDeployables(String configId) {
-        return deployables.getOrDefault(configId, List.of());
-    }
-
     @Override
     public DeployableOwnerComponent clone() {
         DeployableOwnerComponent copy = new DeployableOwnerComponent();

@@ -42,10 +42,6 @@ public class VolumeEntry {
         return id;
     }
 
-    public String getWorldName() {
-        return worldName;
-    }
-
     public Vector3d getPosition() {
         return position;
     }

@@ -45,10 +45,6 @@ public class AssetModule {
         return packs.get(name);
     }
 
-    public synchronized List<AssetPack> getAssetPacks() {
-        return List.copyOf(packs.values());
-    }
-
     /** Adds (or replaces) a pack by its name. */
     public synchronized void registerPack(AssetPack pack) {
         packs.put(pack.getName(), pack);

@@ -21,13 +21,6 @@ public class DynamicMetaStore<K> {
         return (T) objects.get(key);
     }
 
-    /** The held object, made from the key's default (and kept) when none was put. */
-    @SuppressWarnings("unchecked")
-    public <T> T getMetaObject(MetaKey<T> key) {
-        if (!objects.containsKey(key)) objects.put(key, key.createDefault(owner));
-        return (T) objects.get(key);
-    }
-
     public <T> void putMetaObject(MetaKey<T> key, @Nullable T value) {
         objects.put(key, value);
     }

@@ -36,10 +36,6 @@ public class PluginManager {
         return null;
     }
 
-    public List<JavaPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** Reads root/manifest.json and constructs the plugin class it names. */
     public JavaPlugin load(Path root) throws IOException, ReflectiveOperationException {
         JsonObject json = JsonParser.parseString(Files.readString(root.resolve("manifest.json"))).getAsJsonObject();

@@ -63,10 +63,6 @@ public class PlayerRef implements Component<EntityStore> {
         return uuid;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     /** The world the player is in. */
     public World getWorld() {
         return world;

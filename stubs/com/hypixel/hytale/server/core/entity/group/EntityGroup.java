@@ -46,10 +46,6 @@ public class EntityGroup implements Component<EntityStore> {
         return leaderRef;
     }
 
-    public void setLeaderRef(Ref<EntityStore> leaderRef) {
-        this.leaderRef = leaderRef;
-    }
-
     @Override
     public EntityGroup clone() {
         EntityGroup copy = new EntityGroup();

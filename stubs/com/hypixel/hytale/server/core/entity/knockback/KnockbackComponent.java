@@ -27,10 +27,6 @@ public class KnockbackComponent implements Component<EntityStore> {
         this.velocity = new Vector3d(velocity);
     }
 
-    public ChangeVelocityType getVelocityType() {
-        return velocityType;
-    }
-
     public void setVelocityType(ChangeVelocityType velocityType) {
         this.velocityType = velocityType;
     }

@@ -22,10 +22,6 @@ public class WorldTimeResource implements Resource<EntityStore> {
         return TYPE;
     }
 
-    public double getTimeOfDaySeconds() {
-        return timeOfDaySeconds;
-    }
-
     /** Sets the time of day; any number of seconds is wrapped into one day. */
     public void setTimeOfDaySeconds(double seconds) {
         timeOfDaySeconds = ((seconds % SECONDS_PER_DAY) + SECONDS_PER_DAY) % SECONDS_PER_DAY;

@@ -12,7 +12,4 @@ public class WorldConfig {
         return pvpEnabled;
     }
 
-    public void setPvpEnabled(boolean pvpEnabled) {
-        this.pvpEnabled = pvpEnabled;
-    }
 }

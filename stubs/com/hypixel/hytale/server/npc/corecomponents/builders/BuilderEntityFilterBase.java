@@ -19,8 +19,4 @@ public abstract class BuilderEntityFilterBase implements Builder<IEntityFilter> 
         requiredContexts.put(instructionType, context);
     }
 
-    /** The context the filter needs in that kind of instruction, or null when it set none. */
-    public ComponentContext getRequiredContext(InstructionType instructionType) {
-        return requiredContexts.get(instructionType);
-    }
 }

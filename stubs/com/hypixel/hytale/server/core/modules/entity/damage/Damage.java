@@ -59,10 +59,6 @@ public class Damage {
         return cancelled;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
-
     @Nullable
     public <T> T getIfPresentMetaObject(MetaKey<T> key) {
         return metaStore.getIfPresentMetaObject(key);

@@ -5,7 +5,6 @@ import com.hypixel.hytale.component.AddReason;
 import com.hypixel.hytale.component.ComponentRegistry;
 import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.RemoveReason;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import com.hypixel.hytale.server.core.universe.world.World;
@@ -49,19 +48,14 @@ public class ChunkStore {
 
     private final Map<BlockPos, Integer> blocks = new HashMap<>();
     private final Map<BlockPos, Ref<ChunkStore>> sections = new HashMap<>();
-    private final Map<BlockPos, Ref<ChunkStore>> blockEntities = new HashMap<>();
 
     public int getBlock(int x, int y, int z) {
         return blocks.getOrDefault(new BlockPos(x, y, z), EMPTY_BLOCK_ID);
     }
 
-    /** Sets the block id at the position; a block entity there goes with the block it belonged to. */
+    /** Sets the block id at the position. */
     public void setBlock(int x, int y, int z, int blockId) {
         BlockPos pos = new BlockPos(x, y, z);
-        Ref<ChunkStore> blockEntity = blockEntities.remove(pos);
-        if (blockEntity != null && blockEntity.isValid()) {
-            store.removeEntity(blockEntity, RemoveReason.REMOVE);
-        }
         if (blockId == EMPTY_BLOCK_ID) {
             blocks.remove(pos);
             return;
@@ -86,15 +80,4 @@ public class ChunkStore {
         return sections.get(new BlockPos(x >> SECTION_SHIFT, y >> SECTION_SHIFT, z >> SECTION_SHIFT));
     }
 
-    /** Adds the block entity of the block at the position (its systems see it added first). */
-    public Ref<ChunkStore> addBlockEntity(int x, int y, int z, Holder<ChunkStore> holder) {
-        Ref<ChunkStore> ref = store.addEntity(holder, AddReason.SPAWN);
-        blockEntities.put(new BlockPos(x, y, z), ref);
-        return ref;
-    }
-
-    @Nullable
-    public Ref<ChunkStore> getBlockEntity(int x, int y, int z) {
-        return blockEntities.get(new BlockPos(x, y, z));
-    }
 }

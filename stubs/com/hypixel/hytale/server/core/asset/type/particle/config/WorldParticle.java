@@ -38,13 +38,4 @@ public class WorldParticle {
         return scale;
     }
 
-    @Nullable
-    public Vector3f getPositionOffset() {
-        return positionOffset;
-    }
-
-    @Nullable
-    public Vector3f getRotationOffset() {
-        return rotationOffset;
-    }
 }

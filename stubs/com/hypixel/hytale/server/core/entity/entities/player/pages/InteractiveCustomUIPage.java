@@ -66,10 +66,6 @@ public abstract class InteractiveCustomUIPage<T> {
         return playerRef;
     }
 
-    public CustomPageLifetime getLifetime() {
-        return lifetime;
-    }
-
     void open(PageManager manager, Ref<EntityStore> ref, Store<EntityStore> store) {
         UICommandBuilder commands = new UICommandBuilder();
         UIEventBuilder events = new UIEventBuilder();

@@ -26,11 +26,6 @@ public class PageManager {
         openPage = page;
     }
 
-    @Nullable
-    public InteractiveCustomUIPage<?> getOpenPage() {
-        return openPage;
-    }
-
     /**
      * Host side: a UI event from the player's client, as the JSON object of its event data, for the
      * open page. Returns false when no page is open.
