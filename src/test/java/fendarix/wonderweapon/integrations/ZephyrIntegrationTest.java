@@ -29,6 +29,6 @@ class ZephyrIntegrationTest {
 
         Ref<EntityStore> player = server.connectPlayer("Zed", false, new Vector3d(0, 65, 0));
         assertEquals(InteractionState.Finished,
-                EclipseboundTestKit.run(server, player, "Test_ZephyrCheck", null).getServerState());
+                TestServer.run(server, player, "Test_ZephyrCheck", null).getServerState());
     }
 }

@@ -38,7 +38,7 @@ class CombatInteractionsTest {
     }
 
     private static Vector3d push(Ref<EntityStore> target) {
-        CombatWorld.run(server, player, "Test_Knockback", target);
+        TestServer.run(server, player, "Test_Knockback", target);
         KnockbackComponent knockback = server.getStore().getComponent(target, KnockbackComponent.getComponentType());
         return knockback == null ? null : knockback.getVelocity();
     }
@@ -65,12 +65,12 @@ class CombatInteractionsTest {
     void startChainRunsTheNamedRootOnTheUserAndFailsForAnUnknownOne() {
         MortalVerdictStacksComponent stacks = server.getStore().getComponent(player, MortalVerdictStacksComponent.getComponentType());
         int before = stacks.getPendingHits();
-        InteractionChain started = CombatWorld.run(server, player, "Test_Start_Count", null);
+        InteractionChain started = TestServer.run(server, player, "Test_Start_Count", null);
         server.tick();
         assertEquals(InteractionState.Finished, started.getServerState());
         assertEquals(before + 1, stacks.getPendingHits());
 
-        InteractionChain missing = CombatWorld.run(server, player, "Test_Start_Missing", null);
+        InteractionChain missing = TestServer.run(server, player, "Test_Start_Missing", null);
         server.tick();
         assertEquals(InteractionState.Failed, missing.getServerState());
         assertEquals(before + 1, stacks.getPendingHits());
@@ -81,11 +81,11 @@ class CombatInteractionsTest {
         ItemContainer hotbar = server.getStore().getComponent(player, InventoryComponent.Hotbar.getComponentType()).getInventory();
         hotbar.setItemStackForSlot((short) 0, new ItemStack("Test_Sword", 1));
 
-        CombatWorld.run(server, player, "Test_Stance_None", null);
+        TestServer.run(server, player, "Test_Stance_None", null);
         assertEquals("Test_Sword", hotbar.getItemStack((short) 0).getItemId());
         assertTrue(TestServer.logged("ItemStanceChangeInteraction missing TargetState"));
 
-        InteractionChain chain = CombatWorld.run(server, player, "Test_Stance_Guard", null);
+        InteractionChain chain = TestServer.run(server, player, "Test_Stance_Guard", null);
         assertEquals("Test_Sword_Guard", hotbar.getItemStack((short) 0).getItemId());
         assertEquals("Test_Sword_Guard", chain.getContext().getHeldItem().getItemId());
     }

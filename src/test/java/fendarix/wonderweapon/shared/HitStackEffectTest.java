@@ -43,7 +43,7 @@ class HitStackEffectTest {
 
     private static void hit(String root, Ref<EntityStore> target, int times) {
         for (int i = 0; i < times; i++) {
-            CombatWorld.run(server, player, root, target);
+            TestServer.run(server, player, root, target);
         }
     }
 

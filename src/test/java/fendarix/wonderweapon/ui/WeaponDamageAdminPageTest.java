@@ -105,7 +105,7 @@ class WeaponDamageAdminPageTest {
         holder.putComponent(TransformComponent.getComponentType(), new TransformComponent(new Vector3d(0, 64, 2), new Rotation3f()));
         HostModules.addLivingComponents(holder);
         Ref<EntityStore> target = server.getStore().addEntity(holder, AddReason.SPAWN);
-        UiTestSupport.use(server, admin, target, InteractionType.Primary, "Test_Ray_Hit");
+        TestServer.run(server, admin, InteractionType.Primary, "Test_Ray_Hit", target);
         assertEquals(75.0f, server.getStore().getComponent(target, EntityStatMap.getComponentType())
                 .getStatValue(DefaultEntityStatTypes.getHealth()));
     }

@@ -62,7 +62,7 @@ class WeaponAbilityHudSystemTest {
         assertEquals(true, valueSet(last(client), "#Ability4BackgroundReady.Visible"));
         assertEquals(false, valueSet(last(client), "#Passive.Visible"));
 
-        UiTestSupport.use(server, player, null, InteractionType.Ability4, "Test_Ray_Ability");
+        TestServer.run(server, player, InteractionType.Ability4, "Test_Ray_Ability", null);
         assertEquals("UpdateHud", kind(client));
         assertEquals("10", valueSet(last(client), "#Ability4TimerText.Text"));
         assertEquals(1.0f, (float) valueSet(last(client), "#Ability4Cooldown.Value"), 1e-6f);
@@ -73,7 +73,7 @@ class WeaponAbilityHudSystemTest {
 
         hold(player, "Test_Dagger");
         Ref<EntityStore> target = server.connectPlayer("Target", false, new Vector3d(0, 64, 2));
-        UiTestSupport.use(server, player, target, InteractionType.Ability4, "Test_Scorch_Hit");
+        TestServer.run(server, player, InteractionType.Ability4, "Test_Scorch_Hit", target);
         assertEquals("Icons/Test_Scorch.png", valueSet(last(client), "#Ability4Icon.AssetPath"));
         assertEquals("4", valueSet(last(client), "#Ability4TimerText.Text"));
 
@@ -94,7 +94,7 @@ class WeaponAbilityHudSystemTest {
         PlayerRef client = client(player);
         hold(player, "Test_Ray");
         int from = client.getUIPackets().size();
-        UiTestSupport.use(server, player, null, InteractionType.Ability4, "Test_Ray_Ability");
+        TestServer.run(server, player, InteractionType.Ability4, "Test_Ray_Ability", null);
         server.tick(320);
         List<String> texts = new ArrayList<>();
         for (PlayerRef.UIPacket packet : client.getUIPackets().subList(from, client.getUIPackets().size() - 1)) {
@@ -115,7 +115,7 @@ class WeaponAbilityHudSystemTest {
         Ref<EntityStore> player = server.connectPlayer("Switcher", false, new Vector3d(0, 64, 0));
         PlayerRef client = client(player);
         hold(player, "Test_Ray");
-        UiTestSupport.use(server, player, null, InteractionType.Ability4, "Test_Ray_Ability");
+        TestServer.run(server, player, InteractionType.Ability4, "Test_Ray_Ability", null);
         hold(player, null);
         assertEquals("RemoveHud", kind(client));
         hold(player, "Test_Ray");

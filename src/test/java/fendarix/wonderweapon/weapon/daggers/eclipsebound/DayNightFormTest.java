@@ -5,7 +5,7 @@
 package fendarix.wonderweapon.weapon.daggers.eclipsebound;
 
 import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.heldState;
-import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.run;
+import static fendarix.wonderweapon.TestServer.run;
 import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.setHour;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 

@@ -1,35 +1,23 @@
 /*
- * Test helper for the Eclipsebound tests: boots with the eclipsebound test pack, runs a root
- * interaction on an entity through its InteractionManager as the host does, and sets up what a
+ * Test helper for the Eclipsebound tests: boots with the eclipsebound test pack and sets up what a
  * test needs in the world (held dagger, time of day, ground, plain living entities).
  */
 package fendarix.wonderweapon.weapon.daggers.eclipsebound;
 
 import com.hypixel.hytale.component.AddReason;
-import com.hypixel.hytale.component.CommandBuffer;
 import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.math.vector.Rotation3f;
-import com.hypixel.hytale.protocol.InteractionType;
 import com.hypixel.hytale.server.HostModules;
 import com.hypixel.hytale.server.StandInServer;
-import com.hypixel.hytale.server.core.entity.InteractionChain;
-import com.hypixel.hytale.server.core.entity.InteractionContext;
 import com.hypixel.hytale.server.core.entity.InteractionManager;
 import com.hypixel.hytale.server.core.inventory.InventoryComponent;
 import com.hypixel.hytale.server.core.inventory.ItemStack;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
-import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
-import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
-import com.hypixel.hytale.server.core.modules.interaction.InteractionModule;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.config.RootInteraction;
 import com.hypixel.hytale.server.core.modules.time.WorldTimeResource;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.List;
-
-import javax.annotation.Nullable;
 
 import org.joml.Vector3d;
 
@@ -44,18 +32,6 @@ public final class EclipseboundTestKit {
     public static StandInServer boot(boolean zephyr) throws Exception {
         TestServer.cleanConfig();
         return StandInServer.boot(List.of(TestServer.pack("eclipsebound")), zephyr, false);
-    }
-
-    /** Queues the root on the user (aimed at target, if any) and ticks once, so it runs. */
-    public static InteractionChain run(StandInServer server, Ref<EntityStore> user, String root, @Nullable Ref<EntityStore> target) {
-        Store<EntityStore> store = server.getStore();
-        InteractionManager manager = store.getComponent(user, InteractionModule.get().getInteractionManagerComponent());
-        InteractionContext context = InteractionContext.forInteraction(manager, user, InteractionType.Primary, new CommandBuffer<>(store));
-        context.setTargetEntity(target);
-        InteractionChain chain = manager.initChain(InteractionType.Primary, context, RootInteraction.getAssetMap().getAsset(root), false);
-        manager.queueExecuteChain(chain);
-        server.tick();
-        return chain;
     }
 
     /** Puts the dagger in the given state into the hotbar slot. */
@@ -80,10 +56,6 @@ public final class EclipseboundTestKit {
         holder.putComponent(TransformComponent.getComponentType(), new TransformComponent(new Vector3d(x, y, z), new Rotation3f()));
         HostModules.addLivingComponents(holder);
         return server.getStore().addEntity(holder, AddReason.SPAWN);
-    }
-
-    public static float health(StandInServer server, Ref<EntityStore> ref) {
-        return server.getStore().getComponent(ref, EntityStatMap.getComponentType()).getStatValue(DefaultEntityStatTypes.getHealth());
     }
 
     public static EclipseboundComponent eclipsebound(StandInServer server, Ref<EntityStore> player) {

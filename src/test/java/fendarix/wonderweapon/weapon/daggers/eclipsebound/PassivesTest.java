@@ -6,8 +6,8 @@
  */
 package fendarix.wonderweapon.weapon.daggers.eclipsebound;
 
-import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.health;
-import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.run;
+import static fendarix.wonderweapon.TestServer.health;
+import static fendarix.wonderweapon.TestServer.run;
 import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.spawnDummy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -7,7 +7,7 @@ package fendarix.wonderweapon.weapon.daggers.eclipsebound;
 
 import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.eclipsebound;
 import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.heldState;
-import static fendarix.wonderweapon.weapon.daggers.eclipsebound.EclipseboundTestKit.run;
+import static fendarix.wonderweapon.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

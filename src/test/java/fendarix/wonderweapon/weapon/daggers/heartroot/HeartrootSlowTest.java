@@ -34,7 +34,7 @@ class HeartrootSlowTest {
 
     private static HeartrootStackComponent hit(String root, Ref<EntityStore> target, int times) {
         for (int i = 0; i < times; i++) {
-            CombatWorld.run(server, player, root, target);
+            TestServer.run(server, player, root, target);
         }
         return stacks(target);
     }

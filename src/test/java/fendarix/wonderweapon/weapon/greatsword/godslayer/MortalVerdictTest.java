@@ -40,9 +40,9 @@ class MortalVerdictTest {
 
     private static MortalVerdictStacksComponent countThreeAndApply(String applyRoot) {
         for (int i = 0; i < 3; i++) {
-            CombatWorld.run(server, player, "Test_Verdict_Count", null);
+            TestServer.run(server, player, "Test_Verdict_Count", null);
         }
-        CombatWorld.run(server, player, applyRoot, null);
+        TestServer.run(server, player, applyRoot, null);
         return server.getStore().getComponent(player, MortalVerdictStacksComponent.getComponentType());
     }
 

@@ -5,7 +5,7 @@
 package fendarix.wonderweapon.weapon.sword.quasarcosmic;
 
 import static fendarix.wonderweapon.weapon.sword.quasarcosmic.WorldAbilityRun.cast;
-import static fendarix.wonderweapon.weapon.sword.quasarcosmic.WorldAbilityRun.health;
+import static fendarix.wonderweapon.TestServer.health;
 import static fendarix.wonderweapon.weapon.sword.quasarcosmic.WorldAbilityRun.npc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

@@ -13,8 +13,6 @@ import com.hypixel.hytale.server.StandInServer;
 import com.hypixel.hytale.server.core.entity.InteractionChain;
 import com.hypixel.hytale.server.core.entity.InteractionContext;
 import com.hypixel.hytale.server.core.entity.InteractionManager;
-import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
-import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
 import com.hypixel.hytale.server.core.modules.interaction.InteractionModule;
 import com.hypixel.hytale.server.core.modules.interaction.interaction.config.RootInteraction;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -50,7 +48,4 @@ public final class WorldAbilityRun {
         return NPCPlugin.get().spawnNPC(server.getStore(), role, null, new Vector3d(x, y, z), new Rotation3f()).first();
     }
 
-    public static float health(StandInServer server, Ref<EntityStore> ref) {
-        return server.getStore().getComponent(ref, EntityStatMap.getComponentType()).getStatValue(DefaultEntityStatTypes.getHealth());
-    }
 }
