@@ -1,11 +1,13 @@
 /*
  * J5 (and J3 of the core issue): a weapon damage interaction deals its BaseDamage as overridden in
- * weapon_damages.json at start and after /www reload, skips an unknown cause with a warning, and
- * its backstab follows the front damage times BackstabMultiplier.
+ * weapon_damages.json at start (causes of the run's own pack included) and after /www reload,
+ * skips an unknown cause with a warning, and its backstab follows the front damage times
+ * BackstabMultiplier.
  */
 package fendarix.wonderweapon.combat.damages;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hypixel.hytale.component.Ref;
@@ -22,7 +24,8 @@ class WeaponDamageTest {
     @Test
     void damageFollowsTheOverrideAtStartAndAfterReloadAndTheBackstabFollowsIt() throws Exception {
         TestServer.cleanConfig();
-        TestServer.writeConfig("weapon_damages.json", "{\"Test_Blade\": {\"Slash\": {\"Physical\": 20}}}");
+        TestServer.writeConfig("weapon_damages.json", "{\"Test_Blade\": {\"Slash\": {\"Physical\": 20}},"
+                + " \"Test_Frost_Blade\": {\"Cut\": {\"Physical\": 20}}}");
         StandInServer server = CombatWorld.boot();
         Ref<EntityStore> player = server.connectPlayer("Admin", true, new Vector3d(0, 64, 0));
         // The player stands at -Z of both: in front of the one facing -Z, behind the one facing +Z.
@@ -32,6 +35,10 @@ class WeaponDamageTest {
         assertEquals(20f, CombatWorld.damage(server, player, "Test_Blade_Slash", facing), 1e-4);
         assertEquals(30f, CombatWorld.damage(server, player, "Test_Blade_Slash", turned), 1e-4);
         assertTrue(TestServer.logged("Unknown DamageCause 'Arcane' for Test_Blade > Slash"));
+        // A damage cause of the run's own pack is known to the override at start.
+        assertEquals(24f, CombatWorld.damage(server, player, "Test_Frost_Cut", facing), 1e-4);
+        assertEquals(60f, CombatWorld.damage(server, player, "Test_Frost_Cut", turned), 1e-4);
+        assertFalse(TestServer.logged("Unknown DamageCause 'Test_Frost'"));
 
         TestServer.writeConfig("weapon_damages.json", "{\"Test_Blade\": {\"Slash\": {\"Physical\": 40}}}");
         server.handleLine(player, "/www reload");

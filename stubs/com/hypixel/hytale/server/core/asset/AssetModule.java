@@ -1,7 +1,9 @@
 /*
  * Stand-in for the host's AssetModule: the server's asset packs by name, and the boot load of
- * every asset store from each pack's Server/<store path> folder (packs and stores in the order
- * they came). A pack or store that arrives after the boot load is loaded at once.
+ * every asset store from each pack's Server/<store path> folder (packs in the order they came;
+ * stores in the order they came, but interactions and root interactions last, since they refer to
+ * the other asset types while they decode). A pack or store that arrives after the boot load is
+ * loaded at once.
  */
 package com.hypixel.hytale.server.core.asset;
 
@@ -50,7 +52,7 @@ public class AssetModule {
         packs.put(pack.getName(), pack);
         if (loaded) {
             AssetExtraInfo.load(() -> {
-                for (AssetStore<?, ?, ?> store : AssetStore.getAssetStores()) {
+                for (AssetStore<?, ?, ?> store : loadOrder()) {
                     loadFromPack(store, pack);
                 }
                 return null;
@@ -77,11 +79,20 @@ public class AssetModule {
                 CraftingRecipe.getAssetStore(), Item.getAssetStore());
         loaded = true;
         AssetExtraInfo.load(() -> {
-            for (AssetStore<?, ?, ?> store : AssetStore.getAssetStores()) {
+            for (AssetStore<?, ?, ?> store : loadOrder()) {
                 packs.values().forEach(pack -> loadFromPack(store, pack));
             }
             return null;
         });
+    }
+
+    /** Every store made so far, interactions and root interactions moved to the end. */
+    private static List<AssetStore<?, ?, ?>> loadOrder() {
+        List<AssetStore<?, ?, ?>> stores = new ArrayList<>(AssetStore.getAssetStores());
+        List<AssetStore<?, ?, ?>> last = List.of(Interaction.getAssetStore(), RootInteraction.getAssetStore());
+        stores.removeAll(last);
+        stores.addAll(last);
+        return stores;
     }
 
     private static void loadFromPack(AssetStore<?, ?, ?> store, AssetPack pack) {
