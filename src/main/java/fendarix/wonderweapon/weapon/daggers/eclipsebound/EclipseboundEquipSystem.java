@@ -2,7 +2,8 @@
  * Runs for each entity that has both an EclipseboundComponent and a Player component, and watches
  * what the player holds. When the held item changes to an Eclipsebound dagger (picked into the
  * active slot, or the active slot moved onto one), the dagger's day or night state is corrected at
- * once instead of waiting for EclipseboundTickSystem's once-a-second check.
+ * once instead of waiting for EclipseboundTickSystem's once-a-second check. A stack in the same
+ * slot that differs from the last one only in its item id is the same dagger after a state switch.
  */
 package fendarix.wonderweapon.weapon.daggers.eclipsebound;
 
@@ -13,18 +14,20 @@ import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.tick.EntityTickingSystem;
 import com.hypixel.hytale.server.core.entity.entities.Player;
+import com.hypixel.hytale.server.core.inventory.InventoryComponent;
+import com.hypixel.hytale.server.core.inventory.ItemStack;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
-import java.util.Collections;
-import java.util.Set;
+import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 import javax.annotation.Nonnull;
 
 public class EclipseboundEquipSystem extends EntityTickingSystem<EntityStore> {
 
-    /** Players who held a dagger on their last tick. */
-    private final Set<Ref<EntityStore>> holdingDagger = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The active slot and the dagger in it, for players who held a dagger on their last tick. */
+    private final Map<Ref<EntityStore>, Held> lastHeld = new WeakHashMap<>();
 
     @Override
     public void tick(
@@ -35,14 +38,26 @@ public class EclipseboundEquipSystem extends EntityTickingSystem<EntityStore> {
             @Nonnull CommandBuffer<EntityStore> commandBuffer
     ) {
         Ref<EntityStore> playerRef = chunk.getReferenceTo(index);
-        if (EclipseboundStateUtil.getHeldEclipsebound(store, playerRef) == null) {
-            holdingDagger.remove(playerRef);
+        ItemStack dagger = EclipseboundStateUtil.getHeldEclipsebound(store, playerRef);
+        if (dagger == null) {
+            lastHeld.remove(playerRef);
             return;
         }
+        Held held = new Held(store.getComponent(playerRef, InventoryComponent.Hotbar.getComponentType()).getActiveSlot(), dagger);
         // Only a newly taken dagger is corrected here; a state switch of the dagger already in
         // hand does not count as a new equip.
-        if (holdingDagger.add(playerRef)) {
+        if (!held.isSameDagger(lastHeld.put(playerRef, held))) {
             EclipseboundStateUtil.correctHeldState(playerRef, store);
+        }
+    }
+
+    private record Held(byte slot, ItemStack dagger) {
+        /** Same slot, and the stack differs at most in its item id, as a state switch leaves it. */
+        boolean isSameDagger(Held last) {
+            return last != null && slot == last.slot
+                    && dagger.getQuantity() == last.dagger.getQuantity()
+                    && dagger.getDurability() == last.dagger.getDurability()
+                    && Objects.equals(dagger.getMetadata(), last.dagger.getMetadata());
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * J18 and J19: the form switch picks the powered state of its form for the time of day, and the
- * tick and equip systems keep the held dagger's state in step with the time of day.
+ * tick and equip systems keep the held dagger's state in step with the time of day; the equip
+ * system at once for a dagger newly taken in hand, not for a state switch of the one in hand.
  */
 package fendarix.wonderweapon.weapon.daggers.eclipsebound;
 
@@ -19,6 +20,8 @@ import org.joml.Vector3d;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import fendarix.wonderweapon.shared.StateChangeUtil;
 
 class DayNightFormTest {
     private static StandInServer server;
@@ -60,6 +63,31 @@ class DayNightFormTest {
 
         setHour(server, 12);
         Thread.sleep(1100);
+        server.tick();
+        assertEquals("Night_Default", heldState(server, player));
+    }
+
+    @Test
+    void anotherDaggerTakenInHandIsCorrectedOnThatTickButAStateSwitchInHandIsNot() {
+        Ref<EntityStore> player = server.connectPlayer("Switcher", false, new Vector3d(200, 65, 0));
+        InventoryComponent.Hotbar hotbar = server.getStore().getComponent(player, InventoryComponent.Hotbar.getComponentType());
+        EclipseboundTestKit.give(server, player, 0, "Day_Power");
+        EclipseboundTestKit.give(server, player, 1, "Night_Power");
+        setHour(server, 9);
+        // Holds off the tick system's once-a-second check: only the equip system corrects here.
+        EclipseboundTestKit.eclipsebound(server, player).lastDayNightCheckMs = Long.MAX_VALUE;
+        server.tick();
+
+        hotbar.setActiveSlot((byte) 1);
+        server.tick();
+        assertEquals("Night_Default", heldState(server, player));
+
+        StateChangeUtil.switchHeldState(player, server.getStore(), InventoryComponent.getItemInHand(server.getStore(), player), "Night_Power");
+        server.tick();
+        assertEquals("Night_Power", heldState(server, player));
+
+        // Another (worn) dagger put in the active slot.
+        hotbar.getInventory().setItemStackForSlot((short) 1, new ItemStack(EclipseboundTestKit.DAGGER + "_Night_Power", 1, 40, 100, null));
         server.tick();
         assertEquals("Night_Default", heldState(server, player));
     }
