@@ -83,7 +83,7 @@ public final class TestServer {
     }
 
     public static StandInServer boot(Path... packs) throws Exception {
-        return StandInServer.boot(List.of(packs), false, false);
+        return StandInServer.boot(List.of(packs), List.of(), false, false);
     }
 
     /**

@@ -6,7 +6,8 @@
  * starting with "/" is a command typed by that player, "ui {json}" is a UI event from that
  * player's client to its open page. What the client receives and the plugin's log are printed.
  *
- * Options: --assets <folder> (an extra asset pack; repeatable), --zephyr (also load the Zephyr
+ * Options: --assets <folder> (an extra asset pack; repeatable), --plugin-assets <folder> (content
+ * loaded as part of the plugin's own pack, same layout; repeatable), --zephyr (also load the Zephyr
  * stand-in plugin), --pvp (the world has PvP on).
  */
 package com.hypixel.hytale.server;
@@ -60,16 +61,22 @@ public final class StandInServer {
         this.world = world;
     }
 
-    /** Boots the host with this plugin (found by its manifest.json on the class path). */
-    public static StandInServer boot(List<Path> extraPacks, boolean zephyr, boolean pvp) throws Exception {
+    /**
+     * Boots the host with this plugin (found by its manifest.json on the class path), the extra
+     * packs, and the plugin packs' content under the plugin's own pack name.
+     */
+    public static StandInServer boot(List<Path> extraPacks, List<Path> pluginPacks, boolean zephyr, boolean pvp) throws Exception {
         HostModules.init();
         if (zephyr) {
             HostModules.loadZephyr();
         }
-        PluginManager.get().load(pluginRoot());
+        String pluginPack = PluginManager.get().load(pluginRoot()).getIdentifier().toString();
         PluginManager.get().setupAndStartAll();
         for (Path pack : extraPacks) {
             AssetModule.get().registerPack(new AssetPack(pack.getFileName().toString(), pack));
+        }
+        for (Path pack : pluginPacks) {
+            AssetModule.get().registerPack(new AssetPack(pluginPack, pack));
         }
         AssetModule.get().loadPacks();
         return new StandInServer(new World("default", new WorldConfig(pvp)));
@@ -140,17 +147,19 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         List<Path> packs = new ArrayList<>();
+        List<Path> pluginPacks = new ArrayList<>();
         boolean zephyr = false;
         boolean pvp = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--assets" -> packs.add(Path.of(args[++i]));
+                case "--plugin-assets" -> pluginPacks.add(Path.of(args[++i]));
                 case "--zephyr" -> zephyr = true;
                 case "--pvp" -> pvp = true;
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
-        StandInServer server = boot(packs, zephyr, pvp);
+        StandInServer server = boot(packs, pluginPacks, zephyr, pvp);
         Ref<EntityStore> player = server.connectPlayer("Admin", true, new Vector3d(0, 64, 0));
         server.tick();
         System.out.println("Stand-in server ready: type /command or ui {json}; end of input stops it.");

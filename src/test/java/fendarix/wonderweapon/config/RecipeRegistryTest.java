@@ -30,7 +30,7 @@ class RecipeRegistryTest {
     static void boot() throws Exception {
         TestServer.cleanConfig();
         TestServer.writeConfig("recipes.json", "{\"" + ITEM + "\": {\"craftable\": false}}");
-        server = TestServer.boot(TestServer.pack("ui"));
+        server = UiTestSupport.boot();
     }
 
     private static String inputs() {
@@ -47,7 +47,6 @@ class RecipeRegistryTest {
 
     @Test
     void overridesDisablePatchAndRestoreTheItemsRecipe() throws Exception {
-        UiTestSupport.loadPluginItems();
         assertNull(CraftingRecipe.getAssetMap().getAsset(ITEM));
 
         Ref<EntityStore> admin = server.connectPlayer("Admin", true, new Vector3d(0, 64, 0));

@@ -1,26 +1,25 @@
 /*
- * Test helper for the UI tests: loads items under this plugin's own pack and reads what the client
+ * Test helper for the UI tests: boots with this plugin's own items and reads what the client
  * received.
  */
 package fendarix.wonderweapon.ui;
 
-import com.hypixel.hytale.server.core.asset.type.item.config.Item;
+import com.hypixel.hytale.server.StandInServer;
 import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 
+import java.util.List;
 import java.util.Objects;
 
 import fendarix.wonderweapon.TestServer;
-import fendarix.wonderweapon.WonderWeaponPlugin;
 
 public final class UiTestSupport {
     private UiTestSupport() {
     }
 
-    /** Loads packs/ui/PluginItems as items of this plugin's own pack, as its items load on a server. */
-    public static void loadPluginItems() throws Exception {
-        Item.getAssetStore().loadAssetsFromDirectory(WonderWeaponPlugin.getInstance().getIdentifier().toString(),
-                TestServer.pack("ui").resolve("PluginItems"));
+    /** Boots as the start's --assets packs/ui --plugin-assets packs/plugin-items does. */
+    public static StandInServer boot() throws Exception {
+        return StandInServer.boot(List.of(TestServer.pack("ui")), List.of(TestServer.pack("plugin-items")), false, false);
     }
 
     public static PlayerRef.UIPacket last(PlayerRef playerRef) {

@@ -39,8 +39,7 @@ class WeaponDamageAdminPageTest {
     @BeforeAll
     static void boot() throws Exception {
         TestServer.cleanConfig();
-        server = TestServer.boot(TestServer.pack("ui"));
-        UiTestSupport.loadPluginItems();
+        server = UiTestSupport.boot();
         admin = server.connectPlayer("Admin", true, new Vector3d(0, 64, 0));
         client = server.getStore().getComponent(admin, PlayerRef.getComponentType());
         server.tick();

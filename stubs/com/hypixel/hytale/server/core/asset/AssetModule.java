@@ -1,9 +1,9 @@
 /*
- * Stand-in for the host's AssetModule: the server's asset packs by name, and the boot load of
- * every asset store from each pack's Server/<store path> folder (packs in the order they came;
- * stores in the order they came, but interactions and root interactions last, since they refer to
- * the other asset types while they decode). A pack or store that arrives after the boot load is
- * loaded at once.
+ * Stand-in for the host's AssetModule: the server's asset packs by folder (several folders may
+ * hold content under one pack name), and the boot load of every asset store from each pack's
+ * Server/<store path> folder (packs in the order they came; stores in the order they came, but
+ * interactions and root interactions last, since they refer to the other asset types while they
+ * decode). A pack or store that arrives after the boot load is loaded at once.
  */
 package com.hypixel.hytale.server.core.asset;
 
@@ -34,7 +34,7 @@ public class AssetModule {
     private static final HytaleLogger LOGGER = HytaleLogger.get("AssetModule");
     private static final AssetModule INSTANCE = new AssetModule();
 
-    private final Map<String, AssetPack> packs = new LinkedHashMap<>();
+    private final Map<Path, AssetPack> packs = new LinkedHashMap<>();
     private final List<AssetStore<?, ?, ?>> lateStores = new ArrayList<>();
     private boolean loaded;
 
@@ -42,14 +42,15 @@ public class AssetModule {
         return INSTANCE;
     }
 
+    /** The first pack registered under the name. */
     @Nullable
     public synchronized AssetPack getAssetPack(String name) {
-        return packs.get(name);
+        return packs.values().stream().filter(pack -> pack.getName().equals(name)).findFirst().orElse(null);
     }
 
-    /** Adds (or replaces) a pack by its name. */
+    /** Adds (or replaces) a pack by its folder. */
     public synchronized void registerPack(AssetPack pack) {
-        packs.put(pack.getName(), pack);
+        packs.put(pack.getRoot(), pack);
         if (loaded) {
             AssetExtraInfo.load(() -> {
                 for (AssetStore<?, ?, ?> store : loadOrder()) {

@@ -31,7 +31,7 @@ public final class EclipseboundTestKit {
 
     public static StandInServer boot(boolean zephyr) throws Exception {
         TestServer.cleanConfig();
-        return StandInServer.boot(List.of(TestServer.pack("eclipsebound")), zephyr, false);
+        return StandInServer.boot(List.of(TestServer.pack("eclipsebound")), List.of(), zephyr, false);
     }
 
     /** Puts the dagger in the given state into the hotbar slot. */
