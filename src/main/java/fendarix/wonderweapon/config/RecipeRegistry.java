@@ -138,8 +138,9 @@ public final class RecipeRegistry {
 			for (int i = 0; i < entry.input.length && i < input.size(); i++) {
 				// Override entries beyond the default count are ignored, and missing ones keep the
 				// default. For example, defaults A×2 and B×1 with override quantities [5] give A×5
-				// and B×1.
-				entry.input[i].quantity = input.get(i).getAsJsonObject().get("quantity").getAsInt();
+				// and B×1. An entry without a quantity counts as 1, as in patch.
+				JsonObject item = input.get(i).getAsJsonObject();
+				entry.input[i].quantity = item.has("quantity") ? item.get("quantity").getAsInt() : 1;
 			}
 		}
 

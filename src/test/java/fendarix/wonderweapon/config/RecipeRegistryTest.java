@@ -4,6 +4,8 @@
  */
 package fendarix.wonderweapon.config;
 
+import static fendarix.wonderweapon.ui.UiTestSupport.last;
+import static fendarix.wonderweapon.ui.UiTestSupport.valueSet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -11,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.server.StandInServer;
 import com.hypixel.hytale.server.core.asset.type.item.config.CraftingRecipe;
+import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.Arrays;
@@ -57,5 +60,12 @@ class RecipeRegistryTest {
         save(admin, 3);
         assertEquals(JsonParser.parseString("{}"), JsonParser.parseString(TestServer.readConfig("recipes.json")));
         assertEquals("[Ingredient_Bar_Iron x3, Ingredient_Ice_Crystal x2]", inputs());
+
+        // A stored input without a quantity counts as 1, on the page as in the recipe.
+        TestServer.writeConfig("recipes.json", "{\"" + ITEM + "\": {\"input\": [{\"itemId\": \"Ingredient_Bar_Iron\"}]}}");
+        RecipeConfig.reload();
+        server.handleLine(admin, "/www settings");
+        assertEquals(1.0, valueSet(last(server.getStore().getComponent(admin, PlayerRef.getComponentType())),
+                "#RecipesContentRows[1] #RowField.Value"));
     }
 }
