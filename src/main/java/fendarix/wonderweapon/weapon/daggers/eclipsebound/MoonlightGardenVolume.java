@@ -219,8 +219,9 @@ public final class MoonlightGardenVolume {
             }
         } else if (event.getTriggerEventType() == TriggerEventType.EXIT) {
             // EXIT removes the buff even when the garden has no map entry, so leaving a destroyed
-            // garden still strips it.
-            if (effects.hasEffect(buffIndex)) {
+            // garden still strips it, but only the garden recorded on the player does: leaving an
+            // older garden keeps the buff of a newer one the player is still inside.
+            if (effects.hasEffect(buffIndex) && (eclipsebound == null || volumeId.equals(eclipsebound.gardenVolumeId))) {
                 effects.removeEffect(entityRef, buffIndex, store);
             }
             // Cleared only on a match, so leaving an old garden does not wipe a newer one the

@@ -87,7 +87,7 @@ class MoonlightGardenTest {
     }
 
     @Test
-    void leavingAnOlderGardenKeepsTheNewerOneRecorded() {
+    void leavingAnOlderGardenKeepsTheNewerOneRecordedAndItsBuff() {
         Ref<EntityStore> first = caster("Rose", 200, 65);
         Ref<EntityStore> second = caster("Lily", 206, 65);
         Ref<EntityStore> visitor = server.connectPlayer("Visitor", false, new Vector3d(203, 65, 0));
@@ -100,8 +100,10 @@ class MoonlightGardenTest {
 
         moveTo(visitor, 205);
         assertEquals(newer, eclipsebound(server, visitor).gardenVolumeId);
+        assertTrue(buffed(visitor));
         moveTo(visitor, 211);
         assertNull(eclipsebound(server, visitor).gardenVolumeId);
+        assertFalse(buffed(visitor));
     }
 
     @Test
