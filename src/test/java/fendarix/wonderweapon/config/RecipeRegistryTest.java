@@ -61,7 +61,7 @@ class RecipeRegistryTest {
         assertEquals(JsonParser.parseString("{}"), JsonParser.parseString(TestServer.readConfig("recipes.json")));
         assertEquals("[Ingredient_Bar_Iron x3, Ingredient_Ice_Crystal x2]", inputs());
 
-        // A stored input without a quantity counts as 1, on the page as in the recipe.
+        // A stored input without a quantity shows on the page as 1, as patch reads it.
         TestServer.writeConfig("recipes.json", "{\"" + ITEM + "\": {\"input\": [{\"itemId\": \"Ingredient_Bar_Iron\"}]}}");
         RecipeConfig.reload();
         server.handleLine(admin, "/www settings");
