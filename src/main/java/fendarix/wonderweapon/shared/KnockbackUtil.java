@@ -50,13 +50,13 @@ public final class KnockbackUtil {
         boolean playerVsPlayer = commandBuffer.getComponent(attackerRef, Player.getComponentType()) != null
                 && commandBuffer.getComponent(defenderRef, Player.getComponentType()) != null;
         if (playerVsPlayer
-                && !((EntityStore) commandBuffer.getExternalData()).getWorld().getWorldConfig().isPvpEnabled()) {
+                && !commandBuffer.getExternalData().getWorld().getWorldConfig().isPvpEnabled()) {
             return;
         }
 
-        TransformComponent attackerTransform = (TransformComponent) commandBuffer.getComponent(attackerRef,
+        TransformComponent attackerTransform = commandBuffer.getComponent(attackerRef,
                 TransformComponent.getComponentType());
-        TransformComponent defenderTransform = (TransformComponent) commandBuffer.getComponent(defenderRef,
+        TransformComponent defenderTransform = commandBuffer.getComponent(defenderRef,
                 TransformComponent.getComponentType());
         if (attackerTransform == null || defenderTransform == null) {
             return;
@@ -78,7 +78,7 @@ public final class KnockbackUtil {
         Vector3d attackerPos = attackerTransform.getPosition();
         Vector3d victimPos = defenderTransform.getPosition();
         float attackerBodyYaw = attackerTransform.getRotation().yaw();
-        HeadRotation attackerHead = (HeadRotation) commandBuffer.getComponent(attackerRef,
+        HeadRotation attackerHead = commandBuffer.getComponent(attackerRef,
                 HeadRotation.getComponentType());
         // NaN stands for a missing HeadRotation component and is passed to calculateVector as is.
         float attackerHeadYaw = attackerHead != null ? attackerHead.getRotation().yaw() : Float.NaN;
@@ -86,7 +86,7 @@ public final class KnockbackUtil {
         UnifiedAngledKnockback kb = new UnifiedAngledKnockback(compensatedForce, angle, compensatedVelocityY);
         Vector3d knockbackVelocity = kb.calculateVector(attackerPos, victimPos, attackerBodyYaw, attackerHeadYaw);
 
-        KnockbackComponent knockback = (KnockbackComponent) commandBuffer.getComponent(defenderRef,
+        KnockbackComponent knockback = commandBuffer.getComponent(defenderRef,
                 KnockbackComponent.getComponentType());
         // The component added here is the same instance that the three setters below fill in.
         if (knockback == null) {
@@ -112,7 +112,7 @@ public final class KnockbackUtil {
         if (npcType == null) {
             return 1.0;
         }
-        NPCComponent npc = (NPCComponent) commandBuffer.getComponent(victimRef, npcType);
+        NPCComponent npc = commandBuffer.getComponent(victimRef, npcType);
         if (npc == null) {
             return 1.0;
         }

@@ -43,13 +43,13 @@ public class StartChainInteraction extends SimpleInstantInteraction {
             .documentation(
                     "Starts a root interaction as its own server-run chain on the user. The client does not predict it, so nothing it applies is rolled back when the chain that started it is cancelled on the client.")
             .append(new KeyedCodec<>("RootInteraction", Codec.STRING),
-                    (i, v) -> ((StartChainInteraction) i).rootInteraction = v,
-                    i -> ((StartChainInteraction) i).rootInteraction)
+                    (i, v) -> i.rootInteraction = v,
+                    i -> i.rootInteraction)
             .documentation("The root interaction to start.").addValidator(Validators.nonNull())
             .addValidatorLate(() -> RootInteraction.VALIDATOR_CACHE.getValidator().late()).add()
             .append(new KeyedCodec<>("InteractionType", new EnumCodec<>(InteractionType.class)),
-                    (i, v) -> ((StartChainInteraction) i).interactionType = v,
-                    i -> ((StartChainInteraction) i).interactionType)
+                    (i, v) -> i.interactionType = v,
+                    i -> i.interactionType)
             .documentation(
                     "The interaction type the new chain runs as. It decides the held item and which running chains it is blocked by.")
             .addValidator(Validators.nonNull()).add().build();

@@ -808,7 +808,7 @@ public class WeaponDamageAdminPage extends InteractiveCustomUIPage<WeaponDamageA
     private static JsonPrimitive currentValue(WeaponEntry weapon, DamageField field) {
         // An override is used only when TuningRegistry.sameType says it matches the default's
         // type; any other stored value falls back to the default.
-        JsonPrimitive override = (JsonPrimitive) WeaponDamageConfig.getSection(weapon.name, field.attack)
+        JsonPrimitive override = WeaponDamageConfig.getSection(weapon.name, field.attack)
                 .get(field.valueKey);
         if (override != null && TuningRegistry.sameType(override, field.defaultValue)) {
             return override;

@@ -321,7 +321,7 @@ public class EchoDamageSystem extends DamageEventSystem {
     private List<Ref<EntityStore>> collectViewers(Vector3d position, Store<EntityStore> store) {
         // Collects players within PARTICLE_VIEW_DISTANCE of the position into SpatialResource's
         // thread-local reference list instead of a fresh list.
-        SpatialResource<Ref<EntityStore>, EntityStore> playerSpatialResource = (SpatialResource<Ref<EntityStore>, EntityStore>) store.getResource(EntityModule.get().getPlayerSpatialResourceType());
+        SpatialResource<Ref<EntityStore>, EntityStore> playerSpatialResource = store.getResource(EntityModule.get().getPlayerSpatialResourceType());
         List<Ref<EntityStore>> viewers = SpatialResource.getThreadLocalReferenceList();
         playerSpatialResource.getSpatialStructure().collect(position, PARTICLE_VIEW_DISTANCE, viewers);
         return viewers;

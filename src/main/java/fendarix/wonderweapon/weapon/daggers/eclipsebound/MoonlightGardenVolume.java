@@ -93,7 +93,7 @@ public final class MoonlightGardenVolume {
         String id = ownerPrefix + "_" + CAST_SEQUENCE.incrementAndGet();
         // Lower-casing with the root locale makes the same world always give the same key, for
         // both the map and the entry.
-        String worldName = ((EntityStore) store.getExternalData()).getWorld().getName().toLowerCase(Locale.ROOT);
+        String worldName = store.getExternalData().getWorld().getName().toLowerCase(Locale.ROOT);
 
         // Drop stale gardens of this world
         ACTIVE_GARDENS.entrySet().removeIf(garden -> garden.getValue().worldName().equals(worldName)

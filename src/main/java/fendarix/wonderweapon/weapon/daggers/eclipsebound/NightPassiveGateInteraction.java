@@ -26,7 +26,6 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.annotation.Nonnull;
 
@@ -61,7 +60,7 @@ public class NightPassiveGateInteraction extends SimpleInstantInteraction implem
                             i -> i.cooldownSeconds)
                     .documentation("Seconds after a proc before another activation can proc the night passive. Only used when Zephyr is not installed.")
                     .add()
-                    .afterDecode((Consumer<NightPassiveGateInteraction>) NightPassiveGateInteraction::registerTuning)
+                    .afterDecode(NightPassiveGateInteraction::registerTuning)
                     .build();
 
     /**
@@ -120,8 +119,7 @@ public class NightPassiveGateInteraction extends SimpleInstantInteraction implem
 
         // The select meta store stands in for the identity of the current activation. It may be
         // absent, and then tryProc passes only once the cooldown has run out.
-        @SuppressWarnings("unchecked")
-        DynamicMetaStore<Interaction> activation = (DynamicMetaStore<Interaction>)
+        DynamicMetaStore<Interaction> activation =
                 context.getMetaStore().getIfPresentMetaObject(SelectInteraction.SELECT_META_STORE);
 
         // Example: 5 s gives 5 000 ms. A proc at t sets ready at t + 5 000; later hits of that

@@ -45,14 +45,13 @@ public class PounceStaminaRefundInteraction extends SimpleInstantInteraction imp
 	private static final List<TunableField<PounceStaminaRefundInteraction>> TUNABLE_FIELDS = List.of(
 			TunableField.ofFloat("Pounce_Stamina_Refund", "Stamina", i -> i.stamina, (i, v) -> i.stamina = v));
 
-	public static final BuilderCodec<PounceStaminaRefundInteraction> CODEC = ((BuilderCodec.Builder<PounceStaminaRefundInteraction>) ((BuilderCodec.Builder<PounceStaminaRefundInteraction>) (
-			(BuilderCodec.Builder<PounceStaminaRefundInteraction>) BuilderCodec.builder(PounceStaminaRefundInteraction.class,
+	public static final BuilderCodec<PounceStaminaRefundInteraction> CODEC = BuilderCodec.builder(PounceStaminaRefundInteraction.class,
 					PounceStaminaRefundInteraction::new, SimpleInstantInteraction.CODEC)
-			.documentation("Gives the attacker stamina back once per pounce that procs a passive, no matter how many targets it hits."))
+			.documentation("Gives the attacker stamina back once per pounce that procs a passive, no matter how many targets it hits.")
 			.append(new KeyedCodec<>("Stamina", Codec.FLOAT), (i, v) -> i.stamina = v, i -> i.stamina)
 			.documentation("Stamina given back.")
-			.add())
-			.afterDecode(i -> TuningRegistry.registerMechanic(i, WEAPON, TUNABLE_FIELDS)))
+			.add()
+			.afterDecode(i -> TuningRegistry.registerMechanic(i, WEAPON, TUNABLE_FIELDS))
 			.build();
 
 	/**

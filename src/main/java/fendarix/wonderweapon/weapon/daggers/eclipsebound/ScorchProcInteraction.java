@@ -49,18 +49,15 @@ public class ScorchProcInteraction extends SimpleInstantInteraction implements T
 			TunableField.ofFloat("Scorch_Cooldown_Seconds", "Seconds", i -> i.cooldownSeconds, (i, v) -> i.cooldownSeconds = v),
 			TunableField.ofFloat("Scorch_Burn_Duration_Seconds", "Seconds", i -> i.burnDurationSeconds, (i, v) -> i.burnDurationSeconds = v));
 
-	public static final BuilderCodec<ScorchProcInteraction> CODEC = ((BuilderCodec.Builder<ScorchProcInteraction>) (
-			(BuilderCodec.Builder<ScorchProcInteraction>) (
-					(BuilderCodec.Builder<ScorchProcInteraction>) (
-							(BuilderCodec.Builder<ScorchProcInteraction>) BuilderCodec.builder(ScorchProcInteraction.class, ScorchProcInteraction::new, SimpleInstantInteraction.CODEC)
-							.documentation("Burns the target when the scorch is off cooldown. Every target hit by the activation that procs it is burned, then the cooldown starts."))
-					.append(new KeyedCodec<>("CooldownSeconds", Codec.FLOAT), (i, v) -> i.cooldownSeconds = v, i -> i.cooldownSeconds)
-					.documentation("Seconds after a proc before another activation can proc the scorch.")
-					.add())
+	public static final BuilderCodec<ScorchProcInteraction> CODEC = BuilderCodec.builder(ScorchProcInteraction.class, ScorchProcInteraction::new, SimpleInstantInteraction.CODEC)
+			.documentation("Burns the target when the scorch is off cooldown. Every target hit by the activation that procs it is burned, then the cooldown starts.")
+			.append(new KeyedCodec<>("CooldownSeconds", Codec.FLOAT), (i, v) -> i.cooldownSeconds = v, i -> i.cooldownSeconds)
+			.documentation("Seconds after a proc before another activation can proc the scorch.")
+			.add()
 			.append(new KeyedCodec<>("BurnDurationSeconds", Codec.FLOAT), (i, v) -> i.burnDurationSeconds = v, i -> i.burnDurationSeconds)
 			.documentation("How long the burn lasts, in seconds.")
-			.add())
-			.afterDecode(i -> TuningRegistry.registerMechanic(i, WEAPON, TUNABLE_FIELDS)))
+			.add()
+			.afterDecode(i -> TuningRegistry.registerMechanic(i, WEAPON, TUNABLE_FIELDS))
 			.build();
 
 	/**

@@ -38,7 +38,6 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.annotation.Nonnull;
 
@@ -77,33 +76,27 @@ public class SpawnMoonlightGardenInteraction extends SimpleInstantInteraction im
 			TunableField.ofInt("Echo_Hits_Per_Echo", "Count", i -> i.hitsPerEcho, (i, v) -> i.hitsPerEcho = v),
 			TunableField.ofFloat("Echo_Chain_Radius", "Blocks", i -> i.chainRadius, (i, v) -> i.chainRadius = v));
 
-	public static final BuilderCodec<SpawnMoonlightGardenInteraction> CODEC = ((BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) (
-			(BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) (
-					(BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) (
-							(BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) (
-									(BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) (
-											(BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) (
-													(BuilderCodec.Builder<SpawnMoonlightGardenInteraction>) BuilderCodec.builder(SpawnMoonlightGardenInteraction.class,
-															SpawnMoonlightGardenInteraction::new, SimpleInstantInteraction.CODEC)
-													.append(new KeyedCodec<>("Config", DeployableConfig.CODEC), SpawnMoonlightGardenInteraction::setConfig, SpawnMoonlightGardenInteraction::getConfig)
-													.documentation("The garden deployable (determines radius and height of the buff).")
-													.add())
-											.append(new KeyedCodec<>("EchoPercent", Codec.FLOAT), (i, v) -> i.echoPercent = v, i -> i.echoPercent)
-											.documentation("Percentage of the original hit that is echoed on to the same target.")
-											.add())
-									.append(new KeyedCodec<>("ChainPercent", Codec.FLOAT), (i, v) -> i.chainPercent = v, i -> i.chainPercent)
-									.documentation("Percentage of the previous hit that is echoed on to a chained target.")
-									.add())
-							.append(new KeyedCodec<>("ChainMaxTargets", Codec.INTEGER), (i, v) -> i.chainMaxTargets = v, i -> i.chainMaxTargets)
-							.documentation("How many nearby targets an echo chains to.")
-							.add())
-					.append(new KeyedCodec<>("HitsPerEcho", Codec.INTEGER), (i, v) -> i.hitsPerEcho = v, i -> i.hitsPerEcho)
-					.documentation("How many hits trigger an echo.")
-					.add())
+	public static final BuilderCodec<SpawnMoonlightGardenInteraction> CODEC = BuilderCodec.builder(SpawnMoonlightGardenInteraction.class,
+					SpawnMoonlightGardenInteraction::new, SimpleInstantInteraction.CODEC)
+			.append(new KeyedCodec<>("Config", DeployableConfig.CODEC), SpawnMoonlightGardenInteraction::setConfig, SpawnMoonlightGardenInteraction::getConfig)
+			.documentation("The garden deployable (determines radius and height of the buff).")
+			.add()
+			.append(new KeyedCodec<>("EchoPercent", Codec.FLOAT), (i, v) -> i.echoPercent = v, i -> i.echoPercent)
+			.documentation("Percentage of the original hit that is echoed on to the same target.")
+			.add()
+			.append(new KeyedCodec<>("ChainPercent", Codec.FLOAT), (i, v) -> i.chainPercent = v, i -> i.chainPercent)
+			.documentation("Percentage of the previous hit that is echoed on to a chained target.")
+			.add()
+			.append(new KeyedCodec<>("ChainMaxTargets", Codec.INTEGER), (i, v) -> i.chainMaxTargets = v, i -> i.chainMaxTargets)
+			.documentation("How many nearby targets an echo chains to.")
+			.add()
+			.append(new KeyedCodec<>("HitsPerEcho", Codec.INTEGER), (i, v) -> i.hitsPerEcho = v, i -> i.hitsPerEcho)
+			.documentation("How many hits trigger an echo.")
+			.add()
 			.append(new KeyedCodec<>("ChainRadius", Codec.FLOAT), (i, v) -> i.chainRadius = v, i -> i.chainRadius)
 			.documentation("How far from the hit target an echo can chain, in blocks.")
-			.add())
-			.afterDecode((Consumer<SpawnMoonlightGardenInteraction>) SpawnMoonlightGardenInteraction::afterDecode))
+			.add()
+			.afterDecode(SpawnMoonlightGardenInteraction::afterDecode)
 			.build();
 	private DeployableConfig config;
 	private float echoPercent = 50.0F;
@@ -174,11 +167,11 @@ public class SpawnMoonlightGardenInteraction extends SimpleInstantInteraction im
 			}
 
 			if (this.config == null) {
-				((HytaleLogger.Api) LOGGER.atWarning()).log("Config is null");
+				LOGGER.atWarning().log("Config is null");
 				return;
 			}
 
-			World world = ((EntityStore) commandBuffer.getExternalData()).getWorld();
+			World world = commandBuffer.getExternalData().getWorld();
 
 			TransformComponent transform = commandBuffer.getComponent(source, TransformComponent.getComponentType());
 			if (transform == null) {
@@ -212,9 +205,9 @@ public class SpawnMoonlightGardenInteraction extends SimpleInstantInteraction im
 			// derived from the config, and the deployable's live duration.
 			MoonlightGardenVolume.register(source, spawnPos, this.gardenRadius, this.gardenHeight, this.config.getLiveDuration(), echoSettings, store);
 			spawnCastParticles(spawnPos, store, commandBuffer);
-			((HytaleLogger.Api) LOGGER.atFine()).log("Moonlight Garden spawned");
+			LOGGER.atFine().log("Moonlight Garden spawned");
 		} catch (Exception e) {
-			((HytaleLogger.Api) LOGGER.atWarning()).log("SpawnMoonlightGarden failed to spawn: " + e.getMessage());
+			LOGGER.atWarning().log("SpawnMoonlightGarden failed to spawn: " + e.getMessage());
 		}
 	}
 

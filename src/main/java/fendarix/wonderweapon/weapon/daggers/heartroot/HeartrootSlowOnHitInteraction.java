@@ -55,27 +55,27 @@ public class HeartrootSlowOnHitInteraction extends SimpleInstantInteraction impl
      * Each key uses appendInherited, so a child asset that omits a value takes the parent's;
      * afterDecode registers every decoded instance with the tuning registry.
      */
-    public static final BuilderCodec<HeartrootSlowOnHitInteraction> CODEC = ((BuilderCodec.Builder) (Object) ((BuilderCodec.Builder) (Object) ((BuilderCodec.Builder) (Object) ((BuilderCodec.Builder) (Object) ((BuilderCodec.Builder) (Object) BuilderCodec
+    public static final BuilderCodec<HeartrootSlowOnHitInteraction> CODEC = BuilderCodec
             .builder(HeartrootSlowOnHitInteraction.class, HeartrootSlowOnHitInteraction::new,
                     SimpleInstantInteraction.CODEC)
-            .documentation("Builds slow stacks on the target."))
-            .appendInherited(new KeyedCodec("HitsPerStack", Codec.INTEGER),
-                    (i, v) -> ((HeartrootSlowOnHitInteraction) i).hitsPerStack = (Integer) v,
-                    i -> ((HeartrootSlowOnHitInteraction) i).hitsPerStack,
-                    (i, parent) -> ((HeartrootSlowOnHitInteraction) i).hitsPerStack = ((HeartrootSlowOnHitInteraction) parent).hitsPerStack)
-            .documentation("Hits needed to add one slow stack.").add())
-            .appendInherited(new KeyedCodec("StackDecaySeconds", Codec.FLOAT),
-                    (i, v) -> ((HeartrootSlowOnHitInteraction) i).stackDecaySeconds = (Float) v,
-                    i -> ((HeartrootSlowOnHitInteraction) i).stackDecaySeconds,
-                    (i, parent) -> ((HeartrootSlowOnHitInteraction) i).stackDecaySeconds = ((HeartrootSlowOnHitInteraction) parent).stackDecaySeconds)
-            .documentation("Seconds without a hit before one stack decays.").add())
-            .appendInherited(new KeyedCodec("Stacks", Codec.INTEGER),
-                    (i, v) -> ((HeartrootSlowOnHitInteraction) i).hitStacks = (Integer) v,
-                    i -> ((HeartrootSlowOnHitInteraction) i).hitStacks,
-                    (i, parent) -> ((HeartrootSlowOnHitInteraction) i).hitStacks = ((HeartrootSlowOnHitInteraction) parent).hitStacks)
-            .documentation("Hits this counts as, e.g. 2 for the charged pounce.").add())
+            .documentation("Builds slow stacks on the target.")
+            .appendInherited(new KeyedCodec<>("HitsPerStack", Codec.INTEGER),
+                    (i, v) -> i.hitsPerStack = v,
+                    i -> i.hitsPerStack,
+                    (i, parent) -> i.hitsPerStack = parent.hitsPerStack)
+            .documentation("Hits needed to add one slow stack.").add()
+            .appendInherited(new KeyedCodec<>("StackDecaySeconds", Codec.FLOAT),
+                    (i, v) -> i.stackDecaySeconds = v,
+                    i -> i.stackDecaySeconds,
+                    (i, parent) -> i.stackDecaySeconds = parent.stackDecaySeconds)
+            .documentation("Seconds without a hit before one stack decays.").add()
+            .appendInherited(new KeyedCodec<>("Stacks", Codec.INTEGER),
+                    (i, v) -> i.hitStacks = v,
+                    i -> i.hitStacks,
+                    (i, parent) -> i.hitStacks = parent.hitStacks)
+            .documentation("Hits this counts as, e.g. 2 for the charged pounce.").add()
             // Registers this interaction's tunable fields with the tuning registry.
-            .afterDecode(i -> TuningRegistry.registerMechanic((HeartrootSlowOnHitInteraction) i, WEAPON, TUNABLE_FIELDS)))
+            .afterDecode(i -> TuningRegistry.registerMechanic(i, WEAPON, TUNABLE_FIELDS))
             .build();
 
     @Override

@@ -24,18 +24,18 @@ public class HeartrootStackComponent implements Component<EntityStore> {
      * stackDecaySeconds has no key here, so a decoded instance keeps the 3 second default until
      * the next hit sets it.
      */
-    public static final BuilderCodec<HeartrootStackComponent> CODEC = ((BuilderCodec.Builder) (Object) ((BuilderCodec.Builder) (Object) ((BuilderCodec.Builder) (Object) BuilderCodec
+    public static final BuilderCodec<HeartrootStackComponent> CODEC = BuilderCodec
             .builder(HeartrootStackComponent.class, HeartrootStackComponent::new)
-            .append(new KeyedCodec("HitsSinceLastStack", Codec.INTEGER),
+            .append(new KeyedCodec<>("HitsSinceLastStack", Codec.INTEGER),
                     HeartrootStackComponent::setHitsSinceLastStack,
                     HeartrootStackComponent::getHitsSinceLastStack)
-            .add()).append(new KeyedCodec("CurrentStacks", Codec.INTEGER),
-                    (c, v) -> ((HeartrootStackComponent) c).setCurrentStacks((Integer) v),
-                    c -> ((HeartrootStackComponent) c).getCurrentStacks())
-            .add()).append(new KeyedCodec("DecayTimerSeconds", Codec.FLOAT),
-                    (c, v) -> ((HeartrootStackComponent) c).setDecayTimerSeconds((Float) v),
-                    c -> ((HeartrootStackComponent) c).getDecayTimerSeconds())
-            .add())
+            .add().append(new KeyedCodec<>("CurrentStacks", Codec.INTEGER),
+                    HeartrootStackComponent::setCurrentStacks,
+                    HeartrootStackComponent::getCurrentStacks)
+            .add().append(new KeyedCodec<>("DecayTimerSeconds", Codec.FLOAT),
+                    HeartrootStackComponent::setDecayTimerSeconds,
+                    HeartrootStackComponent::getDecayTimerSeconds)
+            .add()
             .build();
 
     /**

@@ -30,7 +30,7 @@ public class HeartrootStackDecaySystem extends EntityTickingSystem<EntityStore> 
     public Query<EntityStore> getQuery() {
         // Matches only entities that have the stack component, so the system never ticks untouched
         // entities.
-        return Query.and(new Query[] { this.stackComponentType });
+        return Query.and(this.stackComponentType);
     }
 
     public boolean isParallel(int archetypeChunkSize, int taskCount) {

@@ -99,11 +99,11 @@ public class SummonNPCInteraction extends SimpleInstantInteraction {
          }
 
          if (this.entityId == null) {
-            ((HytaleLogger.Api)LOGGER.atWarning()).log("EntityId is null");
+            LOGGER.atWarning().log("EntityId is null");
             return;
          }
 
-         World world = ((EntityStore)commandBuffer.getExternalData()).getWorld();
+         World world = commandBuffer.getExternalData().getWorld();
          // The world's entity store is captured here and used inside the deferred callback for
          // both spawning and the flock join.
          Store<EntityStore> store = world.getEntityStore().getStore();
@@ -111,7 +111,7 @@ public class SummonNPCInteraction extends SimpleInstantInteraction {
          // Use the look direction to calculate summon's position and rotation
          HeadRotation headRotation = commandBuffer.getComponent(source, HeadRotation.getComponentType());
          if (headRotation == null) {
-            ((HytaleLogger.Api)LOGGER.atWarning()).log("Summon skipped: caster has no HeadRotation");
+            LOGGER.atWarning().log("Summon skipped: caster has no HeadRotation");
             return;
          }
          // Only yaw is used, so looking up or down never raises or lowers the spawn point or tilts
@@ -138,7 +138,7 @@ public class SummonNPCInteraction extends SimpleInstantInteraction {
             Pair<Ref<EntityStore>, INonPlayerCharacter> spawned = NPCPlugin.get().spawnNPC(store, this.entityId, null, spawnPos, rotation);
             // A null result is logged as an unknown role, and no flock is created or joined.
             if (spawned == null) {
-               ((HytaleLogger.Api)LOGGER.atWarning()).log("Summon failed: unknown NPC role %s", this.entityId);
+               LOGGER.atWarning().log("Summon failed: unknown NPC role %s", this.entityId);
                return;
             }
             // Put the summon in the caster's flock
@@ -167,7 +167,7 @@ public class SummonNPCInteraction extends SimpleInstantInteraction {
          NPCComponent summonNpc = store.getComponent(summon, NPCComponent.getComponentType());
          Role summonRole = summonNpc != null ? summonNpc.getRole() : null;
          if (summonRole == null) {
-            ((HytaleLogger.Api)LOGGER.atWarning()).log("Summon has no role, cannot create the caster's flock");
+            LOGGER.atWarning().log("Summon has no role, cannot create the caster's flock");
             return;
          }
          casterFlock = FlockPlugin.createFlock(store, summonRole);

@@ -62,14 +62,14 @@ public class TeleportInteraction extends SimpleInstantInteraction {
          // An aim that was never stored and one stored as null both end here, so a cast with no
          // valid spot does nothing.
          if (aimedLanding == null) {
-            ((HytaleLogger.Api)LOGGER.atWarning()).log("No aimed landing to teleport to");
+            LOGGER.atWarning().log("No aimed landing to teleport to");
             return;
          }
 
-         World world = ((EntityStore)commandBuffer.getExternalData()).getWorld();
+         World world = commandBuffer.getExternalData().getWorld();
          HeadRotation headRotationComponent = commandBuffer.getComponent(source, HeadRotation.getComponentType());
          if (headRotationComponent == null) {
-            ((HytaleLogger.Api)LOGGER.atWarning()).log("Teleport skipped: source has no HeadRotation");
+            LOGGER.atWarning().log("Teleport skipped: source has no HeadRotation");
             return;
          }
          Rotation3f headRotation = headRotationComponent.getRotation();
@@ -103,11 +103,11 @@ public class TeleportInteraction extends SimpleInstantInteraction {
                effects.addEffect(source, arriveEffect, store);
             }
 
-            ((HytaleLogger.Api)LOGGER.atFine())
+            LOGGER.atFine()
                   .log("Teleported to (%.2f, %.2f, %.2f)", landingPos.x, landingPos.y, landingPos.z);
          });
       } catch (Exception e) {
-         ((HytaleLogger.Api)LOGGER.atWarning()).log("Teleport failed: %s", e.getMessage());
+         LOGGER.atWarning().log("Teleport failed: %s", e.getMessage());
       }
    }
 }

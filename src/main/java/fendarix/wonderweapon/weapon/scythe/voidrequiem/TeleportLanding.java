@@ -53,7 +53,7 @@ public final class TeleportLanding {
       } else if (accessor.getComponent(source, HeadRotation.getComponentType()) == null) {
          return null;
       } else {
-         World world = ((EntityStore)accessor.getExternalData()).getWorld();
+         World world = accessor.getExternalData().getWorld();
          Transform look = TargetUtil.getLook(source, accessor);
          Vector3d eye = look.getPosition();
          Vector3d direction = look.getDirection();

@@ -138,7 +138,7 @@ public class BlackHoleInteraction extends SimpleInstantInteraction implements Tu
             }
 
             // Lấy world từ entity store
-            EntityStore entityStore = (EntityStore) commandBuffer.getExternalData();
+            EntityStore entityStore = commandBuffer.getExternalData();
             // This world's entity store is captured below and used inside the deferred task, not
             // the command buffer.
             World world = entityStore.getWorld();
@@ -193,7 +193,7 @@ public class BlackHoleInteraction extends SimpleInstantInteraction implements Tu
                     return;
                 }
 
-                ((HytaleLogger.Api) LOGGER.atFine()).log("BlackHole spawn triggered at %s", center);
+                LOGGER.atFine().log("BlackHole spawn triggered at %s", center);
 
                 // Xóa component cũ nếu có (tránh stack nhiều black hole)
                 if (store.getComponent(source, compType) != null) {
@@ -208,7 +208,7 @@ public class BlackHoleInteraction extends SimpleInstantInteraction implements Tu
             });
 
         } catch (Exception e) {
-            ((HytaleLogger.Api) LOGGER.atWarning()).log("Error executing BlackHoleInteraction: %s", e.getMessage());
+            LOGGER.atWarning().log("Error executing BlackHoleInteraction: %s", e.getMessage());
         }
     }
 }

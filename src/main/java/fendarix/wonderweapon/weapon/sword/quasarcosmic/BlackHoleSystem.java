@@ -376,7 +376,7 @@ public class BlackHoleSystem extends EntityTickingSystem<EntityStore> {
             // The instruction uses Add, so the pull stacks on the entity's existing velocity each
             // tick instead of replacing it.
             velocity.addInstruction(
-                new Vector3d((double) normalizedX, (double) normalizedY, (double) normalizedZ),
+                new Vector3d(normalizedX, normalizedY, normalizedZ),
                 null,
                 ChangeVelocityType.Add
             );
