@@ -70,6 +70,7 @@ public class PounceStaminaRefundInteraction extends SimpleInstantInteraction imp
 		return WaitForDataFrom.Server;
 	}
 
+	@Override
 	protected void firstRun(@Nonnull InteractionType type, @Nonnull InteractionContext context, @Nonnull CooldownHandler cooldownHandler) {
 		CommandBuffer<EntityStore> commandBuffer = context.getCommandBuffer();
 		Ref<EntityStore> playerRef = context.getEntity();

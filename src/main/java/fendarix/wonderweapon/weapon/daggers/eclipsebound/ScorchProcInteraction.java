@@ -77,6 +77,7 @@ public class ScorchProcInteraction extends SimpleInstantInteraction implements T
 		return WaitForDataFrom.Server;
 	}
 
+	@Override
 	protected void firstRun(@Nonnull InteractionType type, @Nonnull InteractionContext context, @Nonnull CooldownHandler cooldownHandler) {
 		CommandBuffer<EntityStore> commandBuffer = context.getCommandBuffer();
 		Ref<EntityStore> playerRef = context.getEntity();

@@ -156,6 +156,7 @@ public class SpawnMoonlightGardenInteraction extends SimpleInstantInteraction im
 		TunableField.writeSection(this, TUNABLE_FIELDS, section, values);
 	}
 
+	@Override
 	protected void firstRun(@Nonnull InteractionType type, @Nonnull InteractionContext context, @Nonnull CooldownHandler cooldownHandler) {
 		try {
 			Ref<EntityStore> source = context.getEntity();

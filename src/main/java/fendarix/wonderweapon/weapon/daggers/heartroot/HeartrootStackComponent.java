@@ -112,6 +112,7 @@ public class HeartrootStackComponent implements Component<EntityStore> {
     /**
      * Copies stackDecaySeconds too, unlike the codec, so clones keep the tuned decay length.
      */
+    @Override
     public Component<EntityStore> clone() {
         HeartrootStackComponent copy = new HeartrootStackComponent();
         copy.hitsSinceLastStack = this.hitsSinceLastStack;

@@ -27,17 +27,20 @@ public class HeartrootStackDecaySystem extends EntityTickingSystem<EntityStore> 
     }
 
     @Nonnull
+    @Override
     public Query<EntityStore> getQuery() {
         // Matches only entities that have the stack component, so the system never ticks untouched
         // entities.
         return Query.and(this.stackComponentType);
     }
 
+    @Override
     public boolean isParallel(int archetypeChunkSize, int taskCount) {
         // Always false, so entities are ticked one at a time rather than split across tasks.
         return false;
     }
 
+    @Override
     public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk,
             @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer) {
         // As in the interaction, nothing decays until all five slow effects resolve.
