@@ -6,23 +6,15 @@
 package fendarix.wonderweapon.shared;
 
 import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.modules.time.WorldTimeResource;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import javax.annotation.Nonnull;
 
-import fendarix.wonderweapon.FendaRixLogger;
-
 /**
  * 世界時間工具類別
  */
 public final class TimeUtil {
-    /**
-     * Declared for this class, though the code shown never logs through it.
-     */
-    private static final HytaleLogger LOGGER = FendaRixLogger.get();
-
     /** 白天開始時間（日出時間的秒數轉換為 0~1 的比例） */
     private static final double DAY_START = (double) WorldTimeResource.SUNRISE_SECONDS / WorldTimeResource.SECONDS_PER_DAY;
 
@@ -43,14 +35,8 @@ public final class TimeUtil {
 
         // Read on every call, so the answer follows the current world clock. The result is used
         // without a null check.
-        WorldTimeResource wtr = store.getResource(WorldTimeResource.getResourceType());
+        WorldTimeResource worldTime = store.getResource(WorldTimeResource.getResourceType());
 
-        // The range check's result is returned unchanged.
-        if (wtr.isDayTimeWithinRange(DAY_START, DAY_END) == true) {
-            return true;
-        }
-        else {
-            return false;
-        }
+        return worldTime.isDayTimeWithinRange(DAY_START, DAY_END);
     }
 }
