@@ -30,27 +30,27 @@ public class EclipseboundTickSystem extends EntityTickingSystem<EntityStore> {
             @Nonnull Store<EntityStore> store,
             @Nonnull CommandBuffer<EntityStore> commandBuffer
     ) {
-        EclipseboundComponent dayNightComponent =
+        EclipseboundComponent eclipsebound =
                 chunk.getComponent(index, EclipseboundComponent.TYPE);
         Ref<EntityStore> playerRef = chunk.getReferenceTo(index);
         // Wall-clock time, not world time, drives this throttle.
         long now = System.currentTimeMillis();
 
-        VanishItemStateHandler.applyPendingHeldState(dayNightComponent, playerRef, store);
-        syncGardenVolume(dayNightComponent, playerRef, store, commandBuffer);
+        VanishItemStateHandler.applyPendingHeldState(eclipsebound, playerRef, store);
+        syncGardenVolume(eclipsebound, playerRef, store, commandBuffer);
 
         // The pending state and the garden sync sit above this return, so they run every tick.
         // Example: with the last check at 10 000 ms, a tick at 10 400 ms returns here and one at
         // 11 000 ms goes on.
-        if (now - dayNightComponent.lastDayNightCheckMs < TICK_INTERVAL_MS) {
+        if (now - eclipsebound.lastDayNightCheckMs < TICK_INTERVAL_MS) {
             return;
         }
-        dayNightComponent.lastDayNightCheckMs = now;
+        eclipsebound.lastDayNightCheckMs = now;
 
         // Clear the garden state and buff once the recorded volume is no longer active
-        if (dayNightComponent.gardenVolumeId != null
-                && !MoonlightGardenVolume.isActive(dayNightComponent.gardenVolumeId, store)) {
-            dayNightComponent.gardenVolumeId = null;
+        if (eclipsebound.gardenVolumeId != null
+                && !MoonlightGardenVolume.isActive(eclipsebound.gardenVolumeId, store)) {
+            eclipsebound.gardenVolumeId = null;
             MoonlightGardenVolume.clearBuffIfPresent(playerRef, commandBuffer);
         }
 

@@ -186,17 +186,17 @@ public class SpawnMoonlightGardenInteraction extends SimpleInstantInteraction im
 			Vector3d spawnPos = snapToGround(world, new Vector3d(pos));
 			Rotation3f rotation = new Rotation3f(0, 0, 0);
 
-			EclipseboundComponent dayNight = commandBuffer.getComponent(source, EclipseboundComponent.TYPE);
-			if (dayNight != null) {
+			EclipseboundComponent eclipsebound = commandBuffer.getComponent(source, EclipseboundComponent.TYPE);
+			if (eclipsebound != null) {
 				// This must run before moonlightGardenRef is overwritten below, since it reads the
 				// previous reference from that field. Without the component, the garden still
 				// spawns but is not recorded.
-				clearStaleGarden(commandBuffer, source, store, dayNight);
+				clearStaleGarden(commandBuffer, source, store, eclipsebound);
 			}
 
 			Ref<EntityStore> garden = DeployablesUtils.spawnDeployable(commandBuffer, store, this.config, source, spawnPos, rotation, "UP");
-			if (dayNight != null) {
-				dayNight.moonlightGardenRef = garden;
+			if (eclipsebound != null) {
+				eclipsebound.moonlightGardenRef = garden;
 			}
 			// The five echo values are passed as primitives, so the registered volume keeps the
 			// values read at spawn time. Tuning applied later reaches only gardens spawned after
@@ -236,14 +236,14 @@ public class SpawnMoonlightGardenInteraction extends SimpleInstantInteraction im
 	}
 
 	// Forgets the previous garden and deregisters it from the owner unless it is still alive in this store.
-	private void clearStaleGarden(@Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull Ref<EntityStore> source, @Nonnull Store<EntityStore> store, @Nonnull EclipseboundComponent dayNight) {
-		Ref<EntityStore> previous = dayNight.moonlightGardenRef;
+	private void clearStaleGarden(@Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull Ref<EntityStore> source, @Nonnull Store<EntityStore> store, @Nonnull EclipseboundComponent eclipsebound) {
+		Ref<EntityStore> previous = eclipsebound.moonlightGardenRef;
 		if (previous == null) {
 			return;
 		}
 		// The record is cleared in every branch past this point, so even a garden that is still
 		// alive stops being tracked here; the caller then stores the new one.
-		dayNight.moonlightGardenRef = null;
+		eclipsebound.moonlightGardenRef = null;
 		// A reference that is valid in another store, or no longer valid at all, falls through to
 		// deregistration.
 		if (previous.isValid() && previous.getStore() == store) {

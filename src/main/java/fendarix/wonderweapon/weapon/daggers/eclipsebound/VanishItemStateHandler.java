@@ -42,13 +42,13 @@ public final class VanishItemStateHandler {
         if (!playerRef.isValid())
             return;
         Store<EntityStore> store = playerRef.getStore();
-        EclipseboundComponent dayNight = store.getComponent(playerRef, EclipseboundComponent.TYPE);
-        if (dayNight == null)
+        EclipseboundComponent eclipsebound = store.getComponent(playerRef, EclipseboundComponent.TYPE);
+        if (eclipsebound == null)
             return;
 
-        dayNight.isVanished = true;
+        eclipsebound.isVanished = true;
         // Only queued here; the held item does not change until applyPendingHeldState runs.
-        dayNight.pendingHeldState = VANISHED_STATE;
+        eclipsebound.pendingHeldState = VANISHED_STATE;
     }
 
     /**
@@ -59,29 +59,29 @@ public final class VanishItemStateHandler {
         if (!playerRef.isValid())
             return;
         Store<EntityStore> store = playerRef.getStore();
-        EclipseboundComponent dayNight = store.getComponent(playerRef, EclipseboundComponent.TYPE);
-        if (dayNight == null)
+        EclipseboundComponent eclipsebound = store.getComponent(playerRef, EclipseboundComponent.TYPE);
+        if (eclipsebound == null)
             return;
 
-        dayNight.isVanished = false;
+        eclipsebound.isVanished = false;
         // The cooldown total is captured once, at the moment Vanish ends, from the integration's
         // remaining time.
-        dayNight.vanishCooldownTotalMs = ZephyrIntegration.get().getVanishCooldownRemainingMs(store, playerRef);
+        eclipsebound.vanishCooldownTotalMs = ZephyrIntegration.get().getVanishCooldownRemainingMs(store, playerRef);
         // The return state is resolved from the first argument passed as true and the current
         // day/night check, not from whatever state was held before Vanish.
-        dayNight.pendingHeldState = EclipseboundStateUtil.resolveState(true, TimeUtil.isDayTime(store));
+        eclipsebound.pendingHeldState = EclipseboundStateUtil.resolveState(true, TimeUtil.isDayTime(store));
     }
 
     /** Applies and clears the deferred held state, if one is pending. */
-    public static void applyPendingHeldState(@Nonnull EclipseboundComponent dayNight,
+    public static void applyPendingHeldState(@Nonnull EclipseboundComponent eclipsebound,
             @Nonnull Ref<EntityStore> playerRef,
             @Nonnull Store<EntityStore> store) {
-        String targetState = dayNight.pendingHeldState;
+        String targetState = eclipsebound.pendingHeldState;
         if (targetState == null)
             return;
         // Cleared before the switch, so the request is used once even when the switch returns
         // early because no Eclipsebound is held.
-        dayNight.pendingHeldState = null;
+        eclipsebound.pendingHeldState = null;
         switchHeldDaggerState(playerRef, store, targetState);
     }
 
