@@ -765,9 +765,9 @@ public class WeaponDamageAdminPage extends InteractiveCustomUIPage<WeaponDamageA
 
             // A checked box removes the "craftable" key; an unchecked box writes false.
             if (data.recipeCraftables[w]) {
-                override.remove("craftable");
+                override.remove(RecipeConfig.CRAFTABLE_KEY);
             } else {
-                override.addProperty("craftable", false);
+                override.addProperty(RecipeConfig.CRAFTABLE_KEY, false);
             }
 
             JsonArray input = new JsonArray();
@@ -790,9 +790,9 @@ public class WeaponDamageAdminPage extends InteractiveCustomUIPage<WeaponDamageA
             // If any quantity differs, the whole ingredient list is written; if all match the
             // defaults, the "input" key is removed.
             if (inputChanged) {
-                override.add("input", input);
+                override.add(RecipeConfig.INPUT_KEY, input);
             } else {
-                override.remove("input");
+                override.remove(RecipeConfig.INPUT_KEY);
             }
             // Every recipe weapon gets an override written back, even one with no remaining keys.
             RecipeConfig.setOverride(weapon.itemId, override);

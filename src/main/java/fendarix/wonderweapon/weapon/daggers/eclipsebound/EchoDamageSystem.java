@@ -119,7 +119,7 @@ public class EchoDamageSystem extends DamageEventSystem {
 
         // Integer.MIN_VALUE is the resolver's not-found result here, so an unknown effect disables
         // echoes entirely.
-        int buffIndex = AssetIndexUtil.resolveEffectIndex("Moonlight_Garden_Buff");
+        int buffIndex = AssetIndexUtil.resolveEffectIndex(MoonlightGardenVolume.GARDEN_BUFF_EFFECT_ID);
         if (buffIndex == Integer.MIN_VALUE) {
             return;
         }

@@ -441,7 +441,7 @@ public class BlackHoleSystem extends EntityTickingSystem<EntityStore> {
             // At 50% lifetime: 1.5 scale
             // At 25% lifetime: 0.75 scale
             // At near expiry: 0.5 scale (minimum)
-            float scaleMultiplier = 3.0f * remainingPercent;
+            float scaleMultiplier = BlackHoleComponent.PARTICLE_SCALE * remainingPercent;
             // Remaining 1.0 gives 3.0, remaining 0.4 gives 1.2, and remaining 0.1 gives 0.3, which
             // is raised to the 0.5 floor.
             float finalScale = Math.max(0.5f, Math.min(scaleMultiplier, 5.0f)); // Clamp between 0.5 and 5.0
@@ -449,7 +449,7 @@ public class BlackHoleSystem extends EntityTickingSystem<EntityStore> {
             // The effect is centered 1.2 above the stored center, the same height offset used when
             // sampling blocks to break.
             ParticleUtil.spawnParticleEffect(
-                    "Quasar_Cosmic_Black_Hole1",
+                    BlackHoleComponent.PARTICLE_SYSTEM,
                     center.x,
                     center.y + 1.2,
                     center.z,
