@@ -352,13 +352,13 @@ public class EchoDamageSystem extends DamageEventSystem {
         }
     }
 
-	/**
-	 * Marker source that still reports the attacker's ref; handle recognises it by type to skip
-	 * echo-generated damage.
-	 */
-	private static class EchoSource extends Damage.EntitySource {
-		public EchoSource(@Nonnull Ref<EntityStore> sourceRef) {
-			super(sourceRef);
-		}
-	}
+    /**
+     * Marker source that still reports the attacker's ref; handle recognises it by type to skip
+     * echo-generated damage.
+     */
+    private static class EchoSource extends Damage.EntitySource {
+        public EchoSource(@Nonnull Ref<EntityStore> sourceRef) {
+            super(sourceRef);
+        }
+    }
 }

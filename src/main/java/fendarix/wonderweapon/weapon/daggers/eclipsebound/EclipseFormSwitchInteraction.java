@@ -78,9 +78,9 @@ public class EclipseFormSwitchInteraction extends SimpleInstantInteraction {
 
             ItemContainer container = context.getHeldItemContainer();
             byte slot = context.getHeldItemSlot();
-			if (container == null) {
-				return;
-			}
+            if (container == null) {
+                return;
+            }
 
             // Only Night, in any letter case, selects the night form; every other value, typos
             // included, is treated as the day form.

@@ -131,7 +131,7 @@ public class SummonNPCInteraction extends SimpleInstantInteraction {
 
          // The summon faces the same way as the player, plus the configured extra turn.
          final Rotation3f rotation = new Rotation3f(0.0f, npcYaw, 0.0f);
-         
+
          // The spawn and flock join happen only when the command buffer runs this callback, not
          // during firstRun; spawnPos, rotation, source and the world store are captured for it.
          commandBuffer.run(store2 -> {

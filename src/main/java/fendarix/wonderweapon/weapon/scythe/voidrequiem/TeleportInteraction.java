@@ -77,7 +77,7 @@ public class TeleportInteraction extends SimpleInstantInteraction {
          // values fixed at activation.
          final Rotation3f lockedRotation = new Rotation3f(headRotation.pitch(), headRotation.yaw(), headRotation.roll());
          final Vector3d landingPos = new Vector3d(aimedLanding);
-         
+
          world.execute(() -> {
             // world.execute runs the body later, so the source is rechecked because it may have
             // been removed in between.

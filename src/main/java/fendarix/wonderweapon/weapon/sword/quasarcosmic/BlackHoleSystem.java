@@ -65,10 +65,10 @@ import fendarix.wonderweapon.FendaRixLogger;
 public class BlackHoleSystem extends EntityTickingSystem<EntityStore> {
     private static final HytaleLogger LOGGER = FendaRixLogger.get();
 
-        /**
-         * Block break settings flags passed to BlockHarvestUtils.performBlockBreak.
-         */
-        private static final int SAFE_BLACK_HOLE_BREAK_SETTINGS = 3076;
+    /**
+     * Block break settings flags passed to BlockHarvestUtils.performBlockBreak.
+     */
+    private static final int SAFE_BLACK_HOLE_BREAK_SETTINGS = 3076;
 
     /**
      * Both the query and the component lookups in tick use this type, so only entities carrying it
@@ -169,24 +169,24 @@ public class BlackHoleSystem extends EntityTickingSystem<EntityStore> {
                                 (!pvpEnabled && store.getComponent(entityRef, Player.getComponentType()) != null))
                             continue;
 
-                            TransformComponent entityTransform = store.getComponent(
-                                    entityRef,
-                                    TransformComponent.getComponentType()
-                            );
-                            // Entities without a position are skipped and do not count toward the
-                            // per-tick cap.
-                            if (entityTransform == null) {
-                                continue;
-                            }
+                        TransformComponent entityTransform = store.getComponent(
+                                entityRef,
+                                TransformComponent.getComponentType()
+                        );
+                        // Entities without a position are skipped and do not count toward the
+                        // per-tick cap.
+                        if (entityTransform == null) {
+                            continue;
+                        }
 
                         Vector3d entityPos = entityTransform.getPosition();
-                            // Computed once and reused for both the pull strength and the damage
-                            // threshold.
-                            double distance = blackHoleCenter.distance(entityPos);
+                        // Computed once and reused for both the pull strength and the damage
+                        // threshold.
+                        double distance = blackHoleCenter.distance(entityPos);
 
-                            // Pull the entity toward the center
-                            applyAttractionForce(entityRef, entityPos, blackHoleCenter, distance,
-                                    settings.attractionForce(), store);
+                        // Pull the entity toward the center
+                        applyAttractionForce(entityRef, entityPos, blackHoleCenter, distance,
+                                settings.attractionForce(), store);
 
                         // Apply damage if within range
                         if (distance < settings.damageRadius()) {
@@ -220,7 +220,7 @@ public class BlackHoleSystem extends EntityTickingSystem<EntityStore> {
                 spawnParticles(blackHoleCenter, blackHole, store);
                 blackHole.setParticlesSpawned(true);
             }
-                                                                        
+
         } catch (Exception e) {
             // Any other failure is logged and swallowed. Effects already queued this tick stay
             // queued, and the component is kept, so the next tick runs again.
