@@ -75,8 +75,7 @@ public class WansWonderWeaponsCommand extends CommandBase {
 			if (player != null) {
 				// A new page is built on every invocation, bound to the invoking player's
 				// PlayerRef.
-				WeaponDamageAdminPage weaponDamageAdminPage = new WeaponDamageAdminPage(playerRef);
-				player.getPageManager().openCustomPage(ref, store, weaponDamageAdminPage);
+				player.getPageManager().openCustomPage(ref, store, new WeaponDamageAdminPage(playerRef));
 			}
 		}
 	}
