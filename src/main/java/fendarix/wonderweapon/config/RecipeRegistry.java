@@ -138,9 +138,8 @@ public final class RecipeRegistry {
 			for (int i = 0; i < entry.input.length && i < input.size(); i++) {
 				// Override entries beyond the default count are ignored, and missing ones keep the
 				// default. For example, defaults A×2 and B×1 with override quantities [5] give A×5
-				// and B×1. An entry without a quantity counts as 1, as in patch.
-				JsonObject item = input.get(i).getAsJsonObject();
-				entry.input[i].quantity = item.has("quantity") ? item.get("quantity").getAsInt() : 1;
+				// and B×1.
+				entry.input[i].quantity = quantity(input.get(i).getAsJsonObject());
 			}
 		}
 
@@ -207,7 +206,7 @@ public final class RecipeRegistry {
 			for (JsonElement element : override.getAsJsonArray(RecipeConfig.INPUT_KEY)) {
 				JsonObject item = element.getAsJsonObject();
 				input.add(new BsonDocument("ItemId", new BsonString(item.get("itemId").getAsString()))
-						.append("Quantity", new BsonInt32(item.has("quantity") ? item.get("quantity").getAsInt() : 1)));
+						.append("Quantity", new BsonInt32(quantity(item))));
 			}
 
 			document.put("Input", input);
@@ -216,6 +215,11 @@ public final class RecipeRegistry {
 		// Decoded under the default recipe's id, so loading the result replaces that recipe
 		// instead of adding another.
 		return CraftingRecipe.getAssetStore().decode("Hytale:Hytale", defaultRecipe.getId(), document);
+	}
+
+	/** An override input entry's quantity; an entry without one counts as 1. */
+	private static int quantity(JsonObject item) {
+		return item.has("quantity") ? item.get("quantity").getAsInt() : 1;
 	}
 
 	/** The first recipe the item generates, or null if it generates none. */
